@@ -252,7 +252,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                     if (PrefGame.instance.publishType() == PublishType.STANDALONE) {
                         StandalonePayment.start(activity, transit, sku, SkuSuccessCallback(this), SkuErrorCallback(this))
                     } else {
-                        OctoMobApi.withApi("https://core.", GoogleOrderCallback(this))
+                        OctoMobApi.withApi("https://core.", GoogleOrderCallback(this, sku, transit))
                     }
                 }
             } else {

@@ -40,6 +40,8 @@ import com.velrorex.oversea.sdk.callback.ProductListCallBack;
 import com.velrorex.oversea.sdk.callback.TranslationCallBack;
 import com.velrorex.oversea.sdk.callback.VIPLevelCallBack;
 import com.velrorex.oversea.sdk.config.SdkConfig;
+import com.velrorex.oversea.sdk.module.bindemail.BindEmailActivity;
+import com.velrorex.oversea.sdk.module.bindemail.BindEmailView;
 import com.velrorex.oversea.sdk.module.init.InitManager;
 import com.velrorex.oversea.sdk.module.init.RefreshGameInfo;
 import com.velrorex.oversea.sdk.module.login.ActivationManager;
@@ -317,6 +319,7 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
         if (onCheck()) {
             return;
         }
+        LoginManager.getInstance().accountUpgrade(serverId, roleId, roleLevel, roleName);
     }
 
     /**
@@ -506,6 +509,7 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
         if (onCheck()) {
             return;
         }
+        LoginManager.getInstance().bindInfo(act, bindInfo, baseCallBack);
     }
 
     /**
@@ -527,6 +531,8 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
             return;
         }
         EMALog.i("open bind activity!");
+        BindEmailView.getInstance().setmBaseCallBack(baseCallBack);
+        act.startActivity(new Intent(act, BindEmailActivity.class));
     }
 
     /**

@@ -113,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 检查是否能拿到主Activity对象，拿不到就不要瞎玩了
         try {
             // If this class cannot be loaded, the broadcast is dropped and nothing is posted.
-            context.getClassLoader().loadClass("com.UE.NGameTest.MainActivity");
+            context.getClassLoader().loadClass(MainActivity.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
             return;

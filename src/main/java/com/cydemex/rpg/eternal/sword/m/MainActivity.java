@@ -453,7 +453,7 @@ public class MainActivity extends UnityPlayerActivity
 
                             if(adMobHashMap.containsKey(adAppid1)&& adMobHashMap.containsValue(firstAd))
                             {
-                                thirdAd = null;
+                                firstAd = null;
                                 adMobHashMap.remove(adAppid1);
                             }
 
@@ -476,7 +476,7 @@ public class MainActivity extends UnityPlayerActivity
                 }else if(null==secondAd)
                 {
                     adAppid2 = "ca-app-pub-3940256099942544/5224354917";
-                    firstAd = new AdMobImpl(activity, "ca-app-pub-3940256099942544/5224354917", jsondata,new AdMobImpl.AdCallBack() {
+                    secondAd = new AdMobImpl(activity, "ca-app-pub-3940256099942544/5224354917", jsondata,new AdMobImpl.AdCallBack() {
                         @Override
                         public void onAdLoaded() {
                             Log.e("UEAndroid","onAdLoaded start2"+adAppid2);
@@ -543,10 +543,10 @@ public class MainActivity extends UnityPlayerActivity
                             UnityPlayer.UnitySendMessage(SDKMan,"ADVideoOpenFail",adAppid2+"|"+i);
                             Log.e("UEAndroid","onAdFailedToShow end"+adAppid2+"   "+i);
 
-                            if(adMobHashMap.containsKey(adAppid3)&& adMobHashMap.containsValue(thirdAd))
+                            if(adMobHashMap.containsKey(adAppid2)&& adMobHashMap.containsValue(secondAd))
                             {
-                                thirdAd = null;
-                                adMobHashMap.remove(adAppid3);
+                                secondAd = null;
+                                adMobHashMap.remove(adAppid2);
                             }
 
                             if(adMobHashMap.size() == 0)
@@ -567,7 +567,7 @@ public class MainActivity extends UnityPlayerActivity
                 }else if(null==thirdAd)
                 {
                     adAppid3 = "ca-app-pub-3940256099942544/5224354917";
-                    firstAd = new AdMobImpl(activity, "ca-app-pub-3940256099942544/5224354917", jsondata,new AdMobImpl.AdCallBack() {
+                    thirdAd = new AdMobImpl(activity, "ca-app-pub-3940256099942544/5224354917", jsondata,new AdMobImpl.AdCallBack() {
                         @Override
                         public void onAdLoaded() {
                             Log.e("UEAndroid","onAdLoaded start3"+adAppid3);
@@ -655,7 +655,7 @@ public class MainActivity extends UnityPlayerActivity
                         }
                     });
 
-
+                    adMobHashMap.put(adAppid3,thirdAd);
                 }
 
 
@@ -855,6 +855,7 @@ public class MainActivity extends UnityPlayerActivity
       sMainActivity = this;
       context = this;
         ActivityStack.getInstance().push(activity);//activity压栈
+        registerReceiver(mReceiver, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         Log.e(TAG, "AdJust start -----");
         // Passes the launch intent's data URI to Adjust for deep-link handling; onNewIntent does
@@ -1169,6 +1170,7 @@ public class MainActivity extends UnityPlayerActivity
 
                     // Closing the dialog retries registration; if the dialog cannot be shown, the
                     // retry starts at once. Each further failure shows the dialog again.
+                    activity.runOnUiThread(new Runnable() { @Override public void run() {
                     try {
                         AlertDialog dialog = new AlertDialog.Builder(context).setTitle("ERROR: " + i).setMessage("ERROR: " + s)
                                 .setNegativeButton("Close", new DialogInterface.OnClickListener() {
@@ -1181,6 +1183,7 @@ public class MainActivity extends UnityPlayerActivity
                         e.printStackTrace();
                         SDKInit();
                     }
+                    }});
 
                 }
 

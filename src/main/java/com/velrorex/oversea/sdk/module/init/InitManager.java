@@ -483,11 +483,10 @@ public final class InitManager {
 
     private void showNotice(final String url) {
         EMALog.i("#############showNotice###########");
-        WebView webView = new WebView(getActivity());
-        webView.destroy();
         ThreadUtil.runInUiThread(new Runnable() {
             @Override
             public void run() {
+                new WebView(getActivity()).destroy();
                 new EMADialog(getActivity(), url, true).show();
             }
         });

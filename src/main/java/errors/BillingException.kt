@@ -1,0 +1,3 @@
+package errors
+
+class BillingException(message: String) : Exception(message)

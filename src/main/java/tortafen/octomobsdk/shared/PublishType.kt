@@ -1,0 +1,7 @@
+package tortafen.octomobsdk.shared
+
+enum class PublishType {
+    GOOGLE,
+    HUAWEI,
+    STANDALONE
+}
