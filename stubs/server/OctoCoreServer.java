@@ -74,6 +74,7 @@ public class OctoCoreServer implements HttpHandler {
         final String sku;
         String status = "created";
         String purchaseToken;
+        String platformOrderId;
 
         Order(long id, long userId, String sku) {
             this.id = id;
@@ -187,6 +188,9 @@ public class OctoCoreServer implements HttpHandler {
                 throw new Refusal(404, "no pack " + sku);
             }
             Order order = new Order(nextOrderId++, player.userId, sku);
+            if ("orderId".equals(params.get("transit_key"))) {
+                order.platformOrderId = params.get("transit_value");
+            }
             orders.put(order.id, order);
             System.err.println("[octomob] order " + order.id + " for player " + player.userId + ": " + sku
                     + " transit " + params.get("transit_key") + "=" + params.get("transit_value")
@@ -212,6 +216,9 @@ public class OctoCoreServer implements HttpHandler {
             }
             if (order.purchaseToken != null && !order.purchaseToken.equals(purchaseToken)) {
                 throw new Refusal(409, "order " + order.id + " was paid by another purchase");
+            }
+            if (order.purchaseToken == null && order.platformOrderId != null) {
+                PlatformServer.orderPaid(order.platformOrderId);
             }
             order.purchaseToken = purchaseToken;
             order.status = "verified";
