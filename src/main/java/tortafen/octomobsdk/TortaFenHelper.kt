@@ -56,7 +56,7 @@ class TortaFenHelper private constructor(internal val application: Application) 
         this.callBack = callBack
         pay?.unRegister()
         pay = Pay(callBack).also { it.registerBilling(activity) }
-        authenticate { api -> api.authenticate(PrefGame.instance.deviceId()) }
+        login()
     }
 
     fun unRegister() {
@@ -103,16 +103,17 @@ class TortaFenHelper private constructor(internal val application: Application) 
         authenticate { api -> api.switchPlayer(PrefGame.instance.deviceId(), PrefGame.instance.sessionToken()) }
     }
 
-    /** The session ends at the server and here; the game hears it as a failed authentication. */
+    /** The session ends at the server and here; then the device's player authenticates anew (onUserAuthSuccess). */
     private fun logout() {
         val token = PrefGame.instance.sessionToken()
         PrefGame.instance.clearSession()
         SdkReadiness.ready = false
         OctoMobApi.withApi("https://core.") { api ->
-            api.logout(token).enqueue({ }, { e -> Log.e(TAG, "Logout at the server failed: ${e.message}") })
+            api.logout(token).enqueue({ login() }, { e -> Log.e(TAG, "Logout at the server failed: ${e.message}"); login() })
         }
-        callBack?.onUserAuthFailure(IllegalStateException("The player logged out."))
     }
+
+    private fun login() = authenticate { api -> api.authenticate(PrefGame.instance.deviceId()) }
 
     private fun authenticate(call: (OctoMobApi) -> ApiCall<AuthSession>) {
         OctoMobApi.withApi("https://core.") { api ->

@@ -82,6 +82,7 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     private boolean isOctoInit = true;
     private String gameUserId = "";
     private String sessionKey = "";
+    private String pendingLoginUserId = null;
 
     private EMAManager() {
 
@@ -142,6 +143,12 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
         isOctoInit = true;
         LoginManager.getInstance().logout(act, initCallBack);
         setGameUserInfo(signature);
+        // Until the platform's init has answered there is no client_id to sign the login with:
+        // the login then waits for init's success, which calls startService.
+        if (!isInited()) {
+            pendingLoginUserId = "" + gameUserId;
+            return;
+        }
         LoginManager.getInstance().saveLoginUserId(act, initCallBack, "" + gameUserId);
     }
 
@@ -993,7 +1000,10 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     }
 
     public void startService() {
-
+        if (pendingLoginUserId != null && isInited()) {
+            LoginManager.getInstance().saveLoginUserId(act, initCallBack, pendingLoginUserId);
+            pendingLoginUserId = null;
+        }
     }
 
     /**

@@ -353,8 +353,7 @@ public class MainActivity extends UnityPlayerActivity
 
     public static HashMap<String, AdMobImpl> adMobHashMap;
     /**
-     * Drops one ad entry. When the map becomes empty, the map itself is set to null, so every
-     * reader must null-check adMobHashMap, and the next init call builds a new one.
+     * Drops one ad entry. The emptied map stays, as the close that follows a reward reads it.
      */
     static public void Release(String adId)
     {
@@ -364,7 +363,6 @@ public class MainActivity extends UnityPlayerActivity
         if(adMobHashMap.size() == 0)
         {
             adMobHashMap.clear();
-            adMobHashMap = null;
         }
 
     }
@@ -414,7 +412,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -437,7 +434,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -460,7 +456,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -506,7 +501,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -529,7 +523,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -552,7 +545,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -597,7 +589,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -621,7 +612,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -645,7 +635,6 @@ public class MainActivity extends UnityPlayerActivity
                             if(adMobHashMap.size() == 0)
                             {
                                 adMobHashMap.clear();
-                                adMobHashMap = null;
                                 firstAd = null;
                                 secondAd = null;
                                 thirdAd = null;
@@ -772,8 +761,7 @@ public class MainActivity extends UnityPlayerActivity
     }
     /**
      * Load-stage callbacks. A load failure removes the entry, so the next SDKAdmobInit for the
-     * same id builds a new instance instead of being ignored. Unlike Release, this leaves an empty
-     * map in place rather than setting it to null.
+     * same id builds a new instance instead of being ignored.
      */
     private static class ADCallBack implements AdMobImpl.AdCallBack{
         private String mAdId;

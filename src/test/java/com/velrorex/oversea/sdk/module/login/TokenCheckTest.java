@@ -1,0 +1,59 @@
+package com.velrorex.oversea.sdk.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityConsole;
+import com.velrorex.oversea.sdk.module.EMAManager;
+import com.velrorex.oversea.sdk.module.init.InitManager;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import testsupport.AppTest;
+
+/**
+ * Job 3's token rules: the polling ends a login whose token was replaced elsewhere (118, LogoutSuccessCallBack), and
+ * SDKLogin logs nobody in with such a token. One test: it needs the login of the app's first start.
+ */
+public class TokenCheckTest extends AppTest {
+
+    private static UserInfo stored() {
+        return EMAUser.getInstance().getUserLoginInfo(InitManager.getInstance().getActivity());
+    }
+
+    private static Object guarded(String line) throws InterruptedException {
+        Thread.sleep(2100);
+        return call(line);
+    }
+
+    @Test
+    public void tokenReplacedElsewhereEndsTheLoginAtThePollAndIsRefusedAtLogin() throws Exception {
+        Field checkTime = LoginManager.class.getDeclaredField("checkTime");
+        checkTime.setAccessible(true);
+        // game.json polls every 300 s and more; a login starts the polling anew with this period
+        checkTime.setInt(LoginManager.getInstance(), 1);
+        guarded("SDKLogin");
+        UnityConsole.clearMessages();
+        OtherDevice.login(EMAManager.getInstance().getGameUserId());
+        for (int i = 0; i < 50 && sent("LogoutSuccessCallBack").isEmpty(); i++) {
+            UnityConsole.runUntilQuiet(200);
+        }
+        assertEquals(Collections.singletonList(""), sent("LogoutSuccessCallBack"));
+        assertNull(stored());
+
+        // with no stored login SDKLogin logs in again; a token replaced then is refused by check-token (118)
+        checkTime.setInt(LoginManager.getInstance(), 3600);
+        guarded("SDKLogin");
+        assertEquals(stored().getAccessToken(), lastSent("LoginSuccessCallBack").split(",")[2]);
+        OtherDevice.login(EMAManager.getInstance().getGameUserId());
+        UnityConsole.clearMessages();
+        guarded("SDKLogin");
+        assertEquals(Collections.emptyList(), sent("LoginSuccessCallBack"));
+        guarded("GetVIPLevel 1 role1");
+        assertTrue(lastSent("GetVipLevelFailCallback"), lastSent("GetVipLevelFailCallback").startsWith("118 "));
+    }
+}
