@@ -683,7 +683,7 @@ public class PlatformServer implements HttpHandler {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String sha256(String text) {
+    static String sha256(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -696,7 +696,7 @@ public class PlatformServer implements HttpHandler {
         }
     }
 
-    private static Map<String, String> parse(String form) {
+    static Map<String, String> parse(String form) {
         Map<String, String> params = new HashMap<>();
         if (form == null || form.isEmpty()) {
             return params;

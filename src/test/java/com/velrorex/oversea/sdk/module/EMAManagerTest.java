@@ -114,10 +114,8 @@ public class EMAManagerTest extends AppTest {
         } finally {
             System.setErr(err);
         }
-        // the platform prints the code it mails: here, or in the log of the stand-in already running
-        File running = new File("/tmp/standin-server.log");
-        String printed = serverLog.toString("UTF-8")
-                + (running.exists() ? new String(Files.readAllBytes(running.toPath()), StandardCharsets.UTF_8) : "");
+        // the platform stand-in prints the code it mails
+        String printed = serverLog.toString("UTF-8");
         Matcher code = Pattern.compile("e-mail code for " + Pattern.quote(email) + " \\(account \\d+\\): (\\d+)").matcher(printed);
         assertTrue(code.find());
         ((TextView) screen.findViewById(res.getIdentifier("verify_code", "id"))).setText(code.group(1));
