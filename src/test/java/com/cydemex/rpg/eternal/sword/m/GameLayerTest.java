@@ -1,7 +1,6 @@
 package com.cydemex.rpg.eternal.sword.m;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,13 +122,15 @@ public class GameLayerTest extends AppTest {
         UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
         assertEquals("0.45", lastSent("BatterCallBack"));
         // the CPU's name is the value of a Hardware, model name or Processor line of /proc/cpuinfo
+        // (an Arm server's kernel may have none: then it is empty)
         String name = (String) call("GetCurCpuName");
-        assertFalse(name.isEmpty());
+        boolean named = false;
         boolean found = false;
         for (String line : Files.readAllLines(Paths.get("/proc/cpuinfo"))) {
+            named |= line.matches("(Hardware|model name|Processor)\\s*:.*");
             found |= line.matches("(Hardware|model name|Processor)\\s*:\\s*" + Pattern.quote(name));
         }
-        assertTrue(name, found);
+        assertEquals(name, named, found && !name.isEmpty());
         File max = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
         int expected = max.exists() ? Integer.parseInt(new String(Files.readAllBytes(max.toPath())).trim()) : 0;
         assertEquals(expected, call("GetMaxCpuFreq"));
