@@ -1,7 +1,7 @@
 // Stand-in for the OctoMob core server ("https://core." + ema_octo_url, and https://core-stage.publisher.example),
 // which these machines can't reach. StandInServers hands it every request whose Host starts with "core".
 // It keeps its state in memory and answers from what it is sent: players per device, sessions, orders, pings,
-// analytics events (printed to System.err with "[octomob]"), and the packs from octomob_packs.json.
+// analytics events (kept, and printed to System.err with "[octomob]"), and the packs from octomob_packs.json.
 //
 // Signed requests carry form parameters (query for GET) plus "timestamp" and
 // sign = sha256hex(values of all other parameters ordered by key + skey); the skey is the string resource
@@ -34,14 +34,12 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -305,9 +303,7 @@ public class OctoCoreServer implements HttpHandler {
     }
 
     private JsonArray readPacks() throws IOException {
-        File dir = new File(System.getProperty("standin.data", "stubs/server"));
-        String text = new String(Files.readAllBytes(new File(dir, "octomob_packs.json").toPath()), StandardCharsets.UTF_8);
-        return gson.fromJson(text, JsonArray.class);
+        return gson.fromJson(PlatformServer.read("octomob_packs.json"), JsonArray.class);
     }
 
     private JsonObject order(Order order) {
@@ -344,15 +340,7 @@ public class OctoCoreServer implements HttpHandler {
     }
 
     private static void checkSign(Map<String, String> params) throws Refusal, IOException {
-        String sign = params.get("sign");
-        TreeMap<String, String> sorted = new TreeMap<>(params);
-        sorted.remove("sign");
-        StringBuilder text = new StringBuilder();
-        for (String value : sorted.values()) {
-            text.append(value);
-        }
-        text.append(skey());
-        if (sign == null || !sign.equals(PlatformServer.sha256(text.toString()))) {
+        if (!PlatformServer.signed(params, skey())) {
             throw new Refusal(401, "sign error");
         }
     }
@@ -368,11 +356,6 @@ public class OctoCoreServer implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        PlatformServer.send(exchange, status, "application/json; charset=utf-8", json);
     }
 }

@@ -417,15 +417,14 @@ public class PlatformServer implements HttpHandler {
     }
 
     /** Marks a created order paid, for the OctoMob stand-in once the store purchase of that order is verified. */
-    public static boolean orderPaid(String orderId) {
+    public static void orderPaid(String orderId) {
         synchronized (lock) {
             Order order = orders.get(orderId);
             if (order == null || !"created".equals(order.status)) {
-                return false;
+                return;
             }
             order.status = "paid";
             System.err.println("[platform] order " + orderId + " paid");
-            return true;
         }
     }
 
@@ -569,6 +568,13 @@ public class PlatformServer implements HttpHandler {
     }
 
     private static void checkSign(Map<String, String> params, String... unsigned) throws Refusal, IOException {
+        if (!signed(params, secret(), unsigned)) {
+            throw new Refusal(1001, "sign error");
+        }
+    }
+
+    /** Whether "sign" is sha256hex(the values of the other parameters but unsigned, ordered by key, + key). */
+    static boolean signed(Map<String, String> params, String key, String... unsigned) {
         String sign = params.get("sign");
         TreeMap<String, String> sorted = new TreeMap<>(params);
         sorted.remove("sign");
@@ -579,10 +585,8 @@ public class PlatformServer implements HttpHandler {
         for (String value : sorted.values()) {
             text.append(value);
         }
-        text.append(secret());
-        if (sign == null || !sign.equals(sha256(text.toString()))) {
-            throw new Refusal(1001, "sign error");
-        }
+        text.append(key);
+        return sign != null && sign.equals(sha256(text.toString()));
     }
 
     /** The app's secret_key: the value on line 3 ("secret_key:...") of its assets/config.txt. */
@@ -653,7 +657,7 @@ public class PlatformServer implements HttpHandler {
         return lines;
     }
 
-    private static String read(String name) throws IOException {
+    static String read(String name) throws IOException {
         File dir = new File(System.getProperty("standin.data", "stubs/server"));
         return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
@@ -710,7 +714,7 @@ public class PlatformServer implements HttpHandler {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);

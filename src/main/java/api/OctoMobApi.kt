@@ -20,7 +20,7 @@ class OctoMobApi private constructor(private val baseUrl: String, private val sk
     }
 
     private fun <T> post(path: String, params: Map<String, String?>, token: String?, type: Class<T>) =
-            ApiCall("POST", baseUrl + path, params, token, skey, type)
+            ApiCall(baseUrl + path, params, token, skey, type)
 
     /** The device's current player, made on its first call; a new session. */
     fun authenticate(deviceId: String): ApiCall<AuthSession> =
@@ -56,11 +56,10 @@ class AuthSession(
         @SerializedName("user_id") val userId: Long = 0,
         @SerializedName("game_id") val gameId: String = "",
         val token: String = "",
-        @SerializedName("session_key") val sessionKey: String = "",
         val signature: String = ""
 )
 
-class Ack(val ok: Boolean = false)
+class Ack
 
 class Order(
         val id: Long = 0,

@@ -16,12 +16,11 @@ import java.util.concurrent.Executors
 class ApiException(val status: Int, message: String) : IOException(message)
 
 /**
- * One request to the OctoMob server: form parameters, signed with the SDK key as
+ * One POST to the OctoMob server: form parameters, signed with the SDK key as
  * sign = sha256hex(values ordered by key + skey) after a timestamp is added, and the session
  * token, when there is one, as a bearer Authorization header. [execute] blocks; use [enqueue].
  */
 class ApiCall<T>(
-        private val method: String,
         private val url: String,
         private val params: Map<String, String?>,
         private val token: String?,
@@ -36,18 +35,15 @@ class ApiCall<T>(
         signed["sign"] = sign(signed, skey)
         val form = signed.entries.joinToString("&") { "${enc(it.key)}=${enc(it.value)}" }
 
-        val target = if (method == "GET") "$url?$form" else url
-        val connection = URL(target).openConnection() as HttpURLConnection
+        val connection = URL(url).openConnection() as HttpURLConnection
         try {
-            connection.requestMethod = method
+            connection.requestMethod = "POST"
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
             if (token != null) connection.setRequestProperty("Authorization", "Bearer $token")
-            if (method != "GET") {
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-                connection.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
-            }
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            connection.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
             val body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""

@@ -13,7 +13,7 @@ class OwnedPurchasesSuccessListener(private val pay: Pay) : OnSuccessListener<Ow
     }
 }
 
-class OwnedPurchasesFailureListener(private val pay: Pay) : OnFailureListener {
+class OwnedPurchasesFailureListener(pay: Pay) : OnFailureListener {
     override fun onFailure(e: Exception?) {
         sendAnalyticEvent("huawei_owned_purchases_error", e?.message)
     }

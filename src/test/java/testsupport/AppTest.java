@@ -11,6 +11,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.OctoMobApi;
+import kotlin.Unit;
+import network.ApiException;
+import requests.PingPurchaseRequest;
+import tortafen.octomobsdk.shared.PrefGame;
+
 /**
  * Base of the app's tests: before each test the app starts as in the console (server stand-ins, MyApplication,
  * the permission gate answered, MainActivity), through UnityConsole's host methods. The application is created
@@ -29,6 +35,37 @@ public abstract class AppTest {
     /** One console line, e.g. call("GetGiftCode 1 r1 ABC"): runs MainActivity's method, then until quiet. */
     protected static Object call(String line) {
         return UnityConsole.call(line);
+    }
+
+    /** Waits past the SDK's guard against repeated taps: EMAManager drops a call within 2 s of the last one it took. */
+    protected static void passTapGuard() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** call(line) past the SDK's two-second guard against repeated taps. */
+    protected static Object guarded(String line) {
+        passTapGuard();
+        return call(line);
+    }
+
+    /** The OctoMob server's HTTP status for a ping of this order with this purchase token (200 when accepted). */
+    protected static int pingStatus(long transactionId, String purchaseToken) {
+        final int[] status = {0};
+        OctoMobApi.Companion.withApi("https://core.", api -> {
+            try {
+                api.ping(PrefGame.Companion.getInstance().gameId(), new PingPurchaseRequest(transactionId, purchaseToken),
+                        PrefGame.Companion.getInstance().sessionToken()).execute();
+                status[0] = 200;
+            } catch (Exception e) { // Kotlin's ApiException is not declared
+                status[0] = e instanceof ApiException ? ((ApiException) e).getStatus() : -1;
+            }
+            return Unit.INSTANCE;
+        });
+        return status[0];
     }
 
     /** The payloads of the UnitySendMessage calls to method so far, in order. */

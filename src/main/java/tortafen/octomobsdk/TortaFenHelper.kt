@@ -118,7 +118,7 @@ class TortaFenHelper private constructor(internal val application: Application) 
     private fun authenticate(call: (OctoMobApi) -> ApiCall<AuthSession>) {
         OctoMobApi.withApi("https://core.") { api ->
             call(api).enqueue({ session ->
-                PrefGame.instance.setSession(session.gameId, session.userId, session.token, session.sessionKey)
+                PrefGame.instance.setSession(session.gameId, session.userId, session.token)
                 SdkReadiness.ready = true
                 callBack?.onUserAuthSuccess(session.userId, session.signature)
             }, { e -> callBack?.onUserAuthFailure(e) })

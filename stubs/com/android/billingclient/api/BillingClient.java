@@ -119,7 +119,7 @@ public class BillingClient {
             try {
                 details.add(new SkuDetails(new JSONObject()
                         .put("productId", sku).put("type", type).put("title", sku)
-                        .put("price", "0").put("price_amount_micros", 0L).put("price_currency_code", "")
+                        .put("price_amount_micros", 0L).put("price_currency_code", "")
                         .toString()));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);

@@ -21,6 +21,6 @@ public class IapClient {
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
-        return new Task<>(new OwnedPurchasesResult(new ArrayList<String>()), null);
+        return new Task<>(new OwnedPurchasesResult(new ArrayList<String>()));
     }
 }

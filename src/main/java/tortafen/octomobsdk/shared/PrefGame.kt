@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * What init and authentication keep, in SharedPreferences so it survives restarts: the key and
  * domain from init, the publish type, this device's id, and the authenticated player's game id,
- * user id, session token and session key.
+ * user id and session token.
  */
 class PrefGame private constructor(private val prefs: SharedPreferences) {
 
@@ -47,14 +47,13 @@ class PrefGame private constructor(private val prefs: SharedPreferences) {
 
     internal fun userId(): Long = prefs.getLong("user_id", 0L)
 
-    internal fun setSession(gameId: String, userId: Long, token: String, sessionKey: String) =
+    internal fun setSession(gameId: String, userId: Long, token: String) =
             prefs.edit()
                     .putString("game_id", gameId)
                     .putLong("user_id", userId)
                     .putString("session_token", token)
-                    .putString("session_key", sessionKey)
                     .apply()
 
     /** After a logout the player id stays known; the session is gone. */
-    internal fun clearSession() = prefs.edit().remove("session_token").remove("session_key").apply()
+    internal fun clearSession() = prefs.edit().remove("session_token").apply()
 }

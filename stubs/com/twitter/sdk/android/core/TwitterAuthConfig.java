@@ -1,13 +1,8 @@
 // Stand-in for Twitter Kit for Android (com.twitter.sdk.android.core.TwitterAuthConfig): the app's consumer key
-// and secret.
+// and secret, which nothing here reads (there is no Twitter server).
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    final String consumerKey;
-    final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

@@ -17,8 +17,6 @@ import java.util.Collections;
 import api.OctoMobApi;
 import api.Order;
 import kotlin.Unit;
-import network.ApiException;
-import requests.PingPurchaseRequest;
 import testsupport.AppTest;
 import tortafen.octomobsdk.TortaFenHelper;
 import tortafen.octomobsdk.shared.PrefGame;
@@ -58,16 +56,6 @@ public class PayTest extends AppTest {
         }
         assertEquals(Long.valueOf(order[0].getId()), pay.getCurrentTransactionId());
         // the ping verified the order with the purchase's token: another token is refused
-        final int[] status = {0};
-        OctoMobApi.Companion.withApi("https://core.", api -> {
-            try {
-                api.ping(pref.gameId(), new PingPurchaseRequest(order[0].getId(), "another-purchase"),
-                        pref.sessionToken()).execute();
-            } catch (Exception e) { // Kotlin's ApiException is not declared
-                status[0] = e instanceof ApiException ? ((ApiException) e).getStatus() : -1;
-            }
-            return Unit.INSTANCE;
-        });
-        assertEquals(409, status[0]);
+        assertEquals(409, pingStatus(order[0].getId(), "another-purchase"));
     }
 }

@@ -41,11 +41,11 @@ public class ProgressUtil {
         });
     }
 
-    public void closeProgressDialog() {
-        closeProgressDialog(InitManager.getInstance().getActivity());
+    public void closeProgressDialog(Activity activity) {
+        closeProgressDialog();
     }
 
-    public void closeProgressDialog(Activity activity) {
+    public void closeProgressDialog() {
         ThreadUtil.runInUiThread(new Runnable() {
             @Override
             public void run() {

@@ -6,22 +6,18 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 /**
- * Looks up the app's resources by name, so the SDK needs no R class. getInstance keeps the context
- * of its latest call, so strings follow that context's language.
+ * Looks up the app's resources by name, so the SDK needs no R class. Each getInstance reads from
+ * the context it is given, so strings follow that context's language.
  */
 public class ResourceUtil {
-    private static ResourceUtil mResourceUtil;
-    private Context mContext;
+    private final Context mContext;
 
-    private ResourceUtil() {
+    private ResourceUtil(Context context) {
+        mContext = context;
     }
 
-    public static synchronized ResourceUtil getInstance(Context context) {
-        if (mResourceUtil == null) {
-            mResourceUtil = new ResourceUtil();
-        }
-        mResourceUtil.mContext = context;
-        return mResourceUtil;
+    public static ResourceUtil getInstance(Context context) {
+        return new ResourceUtil(context);
     }
 
     public int getIdentifier(String name, String type) {

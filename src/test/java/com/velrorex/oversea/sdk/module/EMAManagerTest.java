@@ -67,8 +67,8 @@ public class EMAManagerTest extends AppTest {
     };
 
     /** Runs one SDK call past its two-second guard against repeated taps, then until the app is quiet. */
-    private static void guarded(Runnable call) throws InterruptedException {
-        Thread.sleep(2100);
+    private static void guarded(Runnable call) {
+        passTapGuard();
         call.run();
         UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
     }

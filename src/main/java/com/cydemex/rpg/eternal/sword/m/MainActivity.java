@@ -353,7 +353,7 @@ public class MainActivity extends UnityPlayerActivity
 
     public static HashMap<String, AdMobImpl> adMobHashMap;
     /**
-     * Drops one ad entry. The emptied map stays, as the close that follows a reward reads it.
+     * Drops one ad entry.
      */
     static public void Release(String adId)
     {

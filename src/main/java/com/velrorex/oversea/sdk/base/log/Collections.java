@@ -5,10 +5,8 @@ import android.content.Context;
 import com.velrorex.oversea.sdk.base.CheckUrl;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
-import com.velrorex.oversea.sdk.base.ResourceUtil;
 import com.velrorex.oversea.sdk.base.ThreadUtil;
 import com.velrorex.oversea.sdk.base.http.HttpRequestor;
-import com.velrorex.oversea.sdk.config.SdkConfig;
 import com.velrorex.oversea.sdk.module.login.EMAUser;
 import com.velrorex.oversea.sdk.module.login.UserInfo;
 
@@ -53,13 +51,7 @@ public class Collections {
             public void run() {
                 try {
                     UserInfo userInfo = EMAUser.getInstance().getUserLoginInfo(context.getApplicationContext());
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("client_id", nz(SdkConfig.getInstance().getClient_id()));
-                    params.put("op_id", "" + ResourceUtil.getOpId(context));
-                    params.put("game_id", "" + ResourceUtil.getGameId(context));
-                    params.put("account", userInfo == null ? "" : nz(userInfo.getAccount()));
-                    params.put("token", userInfo == null ? "" : nz(userInfo.getAccessToken()));
-                    params.put("timestamp", EMAUtil.getTimestamp());
+                    HashMap<String, String> params = EMAUser.getInstance().loginParams(context, userInfo);
                     params.put("tag", nz(tag));
                     params.put("msg", nz(msg));
                     params.put("sign", EMAUtil.getSign(params));

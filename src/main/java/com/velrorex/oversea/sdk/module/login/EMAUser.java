@@ -122,13 +122,8 @@ public class EMAUser {
             error.put("msg", "Not logged in!");
             return new JSONObject(error);
         }
-        HashMap<String, String> params = new HashMap<>(extra);
-        params.put("client_id", SdkConfig.getInstance().getClient_id());
-        params.put("op_id", "" + ResourceUtil.getOpId(context));
-        params.put("game_id", "" + ResourceUtil.getGameId(context));
-        params.put("account", userInfo.getAccount());
-        params.put("token", userInfo.getAccessToken());
-        params.put("timestamp", EMAUtil.getTimestamp());
+        HashMap<String, String> params = loginParams(context, userInfo);
+        params.putAll(extra);
         params.put("sign", EMAUtil.getSign(params));
         try {
             JSONObject result = new JSONObject(new HttpRequestor().doPost(url, params));
@@ -140,6 +135,22 @@ public class EMAUser {
             error.put("msg", "" + e.getMessage());
             return new JSONObject(error);
         }
+    }
+
+    /**
+     * The params the login's requests begin with: client_id, op_id, game_id, account, token and
+     * timestamp; each one missing (before init, without a login) is sent as "".
+     */
+    public HashMap<String, String> loginParams(Context context, UserInfo userInfo) {
+        String clientId = SdkConfig.getInstance().getClient_id();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("client_id", clientId == null ? "" : clientId);
+        params.put("op_id", "" + ResourceUtil.getOpId(context));
+        params.put("game_id", "" + ResourceUtil.getGameId(context));
+        params.put("account", userInfo == null ? "" : userInfo.getAccount());
+        params.put("token", userInfo == null ? "" : userInfo.getAccessToken());
+        params.put("timestamp", EMAUtil.getTimestamp());
+        return params;
     }
 
     private SharedPreferences getSp(Context context) {

@@ -6,14 +6,12 @@ import android.text.TextUtils;
 import com.velrorex.oversea.sdk.base.CheckUrl;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
-import com.velrorex.oversea.sdk.base.ResourceUtil;
 import com.velrorex.oversea.sdk.base.ThreadUtil;
 import com.velrorex.oversea.sdk.base.http.HttpRequestor;
 import com.velrorex.oversea.sdk.callback.ConnectServersCallBack;
 import com.velrorex.oversea.sdk.callback.FetchMyServersCallBack;
 import com.velrorex.oversea.sdk.callback.FetchNewServersCallBack;
 import com.velrorex.oversea.sdk.callback.FetchServersCallBack;
-import com.velrorex.oversea.sdk.config.SdkConfig;
 import com.velrorex.oversea.sdk.module.login.EMAUser;
 import com.velrorex.oversea.sdk.module.login.UserInfo;
 
@@ -202,15 +200,9 @@ public class ServersManager {
             @Override
             public void run() {
                 try {
-                    UserInfo userInfo = EMAUser.getInstance().getUserLoginInfo(act.getApplicationContext());
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("client_id", SdkConfig.getInstance().getClient_id());
-                    params.put("op_id", ResourceUtil.getOpId(act) + "");
-                    params.put("game_id", ResourceUtil.getGameId(act) + "");
                     // Without a stored login the platform answers that the account is unknown.
-                    params.put("account", userInfo == null ? "" : userInfo.getAccount());
-                    params.put("token", userInfo == null ? "" : userInfo.getAccessToken());
-                    params.put("timestamp", EMAUtil.getTimestamp());
+                    UserInfo userInfo = EMAUser.getInstance().getUserLoginInfo(act.getApplicationContext());
+                    HashMap<String, String> params = EMAUser.getInstance().loginParams(act, userInfo);
                     params.putAll(endpointParams);
                     params.put("sign", EMAUtil.getSign(params));
                     HttpRequestor httpRequestor = new HttpRequestor();

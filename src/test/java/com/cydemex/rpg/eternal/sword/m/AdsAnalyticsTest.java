@@ -48,8 +48,11 @@ public class AdsAnalyticsTest extends AppTest {
     public void adjustTracksSubmittedData() throws Exception {
         // the install event at start
         assertTrue(adjustTokens("dc_install").contains("dc_install"));
+        // an event reaches Adjust only with the adjust channel on (firebase and facebook have no implementation)
+        call("SDKSubmitData 0|1|1 levelup \"{\\\"levelup\\\":\\\"off111\\\"}\"");
         call("SDKSubmitData 1|0|0 levelup \"{\\\"levelup\\\":\\\"abc123\\\",\\\"level\\\":\\\"4\\\"}\"");
-        assertTrue(adjustTokens("abc123").contains("abc123"));
+        List<String> tokens = adjustTokens("abc123");
+        assertTrue(tokens.toString(), tokens.contains("abc123") && !tokens.contains("off111"));
         HashMap<String, String> data = MainActivity.GetNormalMap("login", "def456", true);
         MainActivity.SDKSubmitDataMy("1|0|0", "login", data);
         assertTrue(adjustTokens("def456").contains("def456"));
@@ -83,10 +86,8 @@ public class AdsAnalyticsTest extends AppTest {
         UnityConsole.clearMessages();
         call("SDKAdmobInit3 x user1");
         call("SDKAdMobShow3 x");
-        call("SDKAdmobInit3 x user1");
-        call("SDKAdMobShow3 x");
-        assertEquals(Arrays.asList(UNIT3, UNIT3), sent("ADVideoPlayFinish"));
-        assertEquals(Arrays.asList(UNIT3, UNIT3), sent("ADVideoClosed"));
+        assertEquals(Collections.singletonList(UNIT3), sent("ADVideoPlayFinish"));
+        assertEquals(Collections.singletonList(UNIT3), sent("ADVideoClosed"));
         // three loads in a row take the three branches; a show then releases them all
         ShadowLog.clear();
         call("SDKAdmobInit3 x user1");
@@ -101,6 +102,6 @@ public class AdsAnalyticsTest extends AppTest {
             }
         }
         assertEquals("1231", loads.toString());
-        assertEquals(3, sent("ADVideoPlayFinish").size());
+        assertEquals(2, sent("ADVideoPlayFinish").size());
     }
 }

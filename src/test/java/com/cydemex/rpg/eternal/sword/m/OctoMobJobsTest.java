@@ -27,15 +27,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import api.OctoMobApi;
-import kotlin.Unit;
-import network.ApiException;
-import requests.PingPurchaseRequest;
 import testsupport.AppTest;
 import tortafen.octomobsdk.TortaFenHelper;
 import tortafen.octomobsdk.features.billing.Pay;
 import tortafen.octomobsdk.shared.PrefAnalytics;
-import tortafen.octomobsdk.shared.PrefGame;
 
 /** Jobs 4, 6, 7 and 10 (the OctoMob account menu, purchase, product list, player progress events) as Unity calls them. */
 public class OctoMobJobsTest extends AppTest {
@@ -73,8 +68,7 @@ public class OctoMobJobsTest extends AppTest {
     @Test
     public void accountMenuSwitchesThePlayerLogsOutAgainAndExits() {
         String first = account();
-        clickGuardPasses();
-        call("SwitchAccountLogin");
+        guarded("SwitchAccountLogin");
         tapMenu(0);
         assertEquals(Collections.singletonList(""), sent("LogoutSuccessCallBack"));
         assertTrue(lastSent("LoginSuccessCallBack").startsWith("5," + account() + ","));
@@ -103,15 +97,13 @@ public class OctoMobJobsTest extends AppTest {
     public void payEndsUnpaidUnlessBillingPaysThenTheBuyIsConsumedAndPinged() throws Exception {
         Pay pay = TortaFenHelper.getInstance().getPay();
         Long before = pay.getCurrentTransactionId();
-        clickGuardPasses();
-        call("SDKPay 1 1 com.cydemex.rpg.eternal.sword.m.gem60 role1 1 cd1");
+        guarded("SDKPay 1 1 com.cydemex.rpg.eternal.sword.m.gem60 role1 1 cd1");
         assertNotEquals(before, pay.getCurrentTransactionId());
         assertEquals(Collections.emptyList(), sent("PaySuccessCallBack"));
 
         BillingClient.setPaysForTests(true);
         try {
-            clickGuardPasses();
-            call("SDKPay 1 1 com.cydemex.rpg.eternal.sword.m.gem300 role1 1 cd2");
+            guarded("SDKPay 1 1 com.cydemex.rpg.eternal.sword.m.gem300 role1 1 cd2");
         } finally {
             BillingClient.setPaysForTests(false);
         }
@@ -127,8 +119,7 @@ public class OctoMobJobsTest extends AppTest {
     @Test
     public void queryProductListsTheOctoMobPacksThenTheCachedList() {
         octoRequests.clear();
-        clickGuardPasses();
-        call("SDKQueryProduct");
+        guarded("SDKQueryProduct");
         String list = lastSent("QueryProductSuccessCallBack");
         assertTrue(list, list.startsWith("[{\"productId\":\"com.cydemex.rpg.eternal.sword.m.gem60\",\"type\":\"inapp\","
                 + "\"price\":\"USD0.99\",\"price_amount_micros\":\"\",\"price_currency_code\":\"USD\""));
@@ -140,8 +131,7 @@ public class OctoMobJobsTest extends AppTest {
 
         UnityConsole.clearMessages();
         octoRequests.clear();
-        clickGuardPasses();
-        call("SDKQueryProduct");
+        guarded("SDKQueryProduct");
         assertEquals(Collections.singletonList(list), sent("QueryProductSuccessCallBack"));
         assertEquals(Collections.emptyList(), octoRequests);
     }
@@ -156,23 +146,13 @@ public class OctoMobJobsTest extends AppTest {
         call("ReportData 3");
         assertEquals(Arrays.asList(EVENT_OK, EVENT_OK), octoRequests);
 
-        clickGuardPasses();
-        call("SDKUpSelectServer 1 role1 rname mage 12 a.png");
+        guarded("SDKUpSelectServer 1 role1 rname mage 12 a.png");
         assertEquals(Collections.singletonList(""), sent("ReportSelectServerSuccessCallBack"));
         assertEquals(Collections.nCopies(4, EVENT_OK), octoRequests);
     }
 
     private static String account() {
         return EMAUser.getInstance().getUserLoginInfo(InitManager.getInstance().getActivity()).getAccount();
-    }
-
-    /** The SDK drops a second call within 2 s of the last one it took. */
-    private static void clickGuardPasses() {
-        try {
-            Thread.sleep(2100);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static AlertDialog menu() {
@@ -186,20 +166,5 @@ public class OctoMobJobsTest extends AppTest {
     private static void tapMenu(int item) {
         shadowOf(menu()).clickOnItem(item);
         UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
-    }
-
-    private static int pingStatus(long transactionId, String purchaseToken) {
-        final int[] status = {0};
-        OctoMobApi.Companion.withApi("https://core.", api -> {
-            try {
-                api.ping(PrefGame.Companion.getInstance().gameId(), new PingPurchaseRequest(transactionId, purchaseToken),
-                        PrefGame.Companion.getInstance().sessionToken()).execute();
-                status[0] = 200;
-            } catch (Exception e) { // Kotlin's ApiException is not declared
-                status[0] = e instanceof ApiException ? ((ApiException) e).getStatus() : -1;
-            }
-            return Unit.INSTANCE;
-        });
-        return status[0];
     }
 }

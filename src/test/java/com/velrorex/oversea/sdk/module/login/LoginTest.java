@@ -1,7 +1,6 @@
 package com.velrorex.oversea.sdk.module.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,12 +35,6 @@ public class LoginTest extends AppTest {
 
     private static String loginPayload(UserInfo u) {
         return u.getType() + "," + u.getAccount() + "," + u.getAccessToken() + "," + u.getUserName() + ",2115,177";
-    }
-
-    /** Calls one console line past the SDK's two-second guard against repeated taps. */
-    private static Object guarded(String line) throws InterruptedException {
-        Thread.sleep(2100);
-        return call(line);
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Another phone talking to the platform: logs in an account (replacing its token) and sends signed requests
- * as that account. (Rebuilt from its compiled class after an accidental deletion; its original comments were lost.)
+ * as that account.
  */
 public final class OtherDevice {
     private OtherDevice() {

@@ -25,11 +25,6 @@ public class TokenCheckTest extends AppTest {
         return EMAUser.getInstance().getUserLoginInfo(InitManager.getInstance().getActivity());
     }
 
-    private static Object guarded(String line) throws InterruptedException {
-        Thread.sleep(2100);
-        return call(line);
-    }
-
     @Test
     public void tokenReplacedElsewhereEndsTheLoginAtThePollAndIsRefusedAtLogin() throws Exception {
         Field checkTime = LoginManager.class.getDeclaredField("checkTime");

@@ -146,7 +146,7 @@ public class PayManagerTest extends AppTest {
         UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
         assertEquals(Collections.singletonList("[] "), goods);
 
-        Thread.sleep(2100); // EMAManager drops a call within 2 s of the last it took
+        passTapGuard();
         Map<String, String> params = new HashMap<>();
         params.put("server_id", "1");
         params.put("quantity", "1");

@@ -17,11 +17,6 @@ import testsupport.AppTest;
 /** Jobs 8 and 9 (server lists, select server, server data) as Unity calls them, and the failure codes they rest on. */
 public class ServersManagerTest extends AppTest {
 
-    /** EMAManager drops a guarded call within 2 s (real time) of the last one; the game's calls are further apart. */
-    private static void later() throws InterruptedException {
-        Thread.sleep(2100);
-    }
-
     private static JSONObject myServer(String serverId, String roleId) throws Exception {
         call("SDKRequireOldUserServer 0");
         JSONArray mine = new JSONArray(lastSent("ServerOldUserSuccessCallBack"));
@@ -51,27 +46,23 @@ public class ServersManagerTest extends AppTest {
 
     @Test
     public void selectedServerIsListedUntilItsDataIsRemoved() throws Exception {
-        later();
-        call("SDKUpSelectServer 2 r7 Hero mage 12 a.png");
+        guarded("SDKUpSelectServer 2 r7 Hero mage 12 a.png");
         assertEquals("", lastSent("ReportSelectServerSuccessCallBack"));
         JSONObject entry = myServer("2", "Hero");
         assertEquals("mage", new JSONObject(entry.getString("ext")).getString("job"));
-        later();
-        call("OperateServerData 2 Hero delete");
+        guarded("OperateServerData 2 Hero delete");
         assertEquals(null, myServer("2", "Hero"));
     }
 
     @Test
     public void extIsSentOnlyWithJobLevelAndImage() throws Exception {
-        later();
-        call("SDKUpSelectServer 3 r1 Knight \"\" 5 b.png");
+        guarded("SDKUpSelectServer 3 r1 Knight \"\" 5 b.png");
         assertEquals("", myServer("3", "Knight").getString("ext"));
     }
 
     @Test
     public void platformRefusalReachesTheFailCallback() throws Exception {
-        later();
-        call("SDKUpSelectServer 99 r1 Knight mage 5 b.png");
+        guarded("SDKUpSelectServer 99 r1 Knight mage 5 b.png");
         assertEquals("", lastSent("ReportSelectServerFailCallBack"));
     }
 
