@@ -28,8 +28,8 @@ import testsupport.AppTest;
 
 /**
  * SDKInit with the platform unreachable (InitFailCallBack and the retry dialog), then IsTest's dialog and init's
- * open notice, and the game's logReport once init's switches allow it. The notice needs the in-process platform stand-in (it reads
- * standin.openNotice per request), not one another JVM started.
+ * open notice, and the game's logReport once init's switches allow it. The notice needs the in-process platform
+ * stand-in (it reads standin.openNotice per request), not one another JVM started.
  */
 public class InitManagerTest extends AppTest {
 
