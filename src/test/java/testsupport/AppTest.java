@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,15 @@ public abstract class AppTest {
     protected static Object guarded(String line) {
         passTapGuard();
         return call(line);
+    }
+
+    /** A port of this machine that nothing listens on: a platform URL with it can't be reached. */
+    protected static int closedPort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The OctoMob server's HTTP status for a ping of this order with this purchase token (200 when accepted). */

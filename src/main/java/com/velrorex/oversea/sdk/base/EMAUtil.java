@@ -36,6 +36,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TreeMap;
@@ -141,7 +142,7 @@ public class EMAUtil {
             object.put("Server_ip", "");
             object.put("enent_time", getTimestamp());
             object.put("client_ip", getClientIp());
-            object.put("country", getClientIp());
+            object.put("country", Locale.getDefault().getCountry());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,8 +461,8 @@ public class EMAUtil {
                     e.printStackTrace();
                     translationCallBack.didError(100001, "SocketTimeoutException:" + e.getMessage());
                 } catch (Exception e) {
-                    // No callback fires for exceptions other than a socket timeout.
                     e.printStackTrace();
+                    translationCallBack.didError(100004, "Exception:" + e.getLocalizedMessage());
                 }
 
             }
@@ -484,9 +485,7 @@ public class EMAUtil {
         if (context != null && v != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                // Toggles rather than shows, so an already visible keyboard is hidden. The view
-                // only gates the call.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(v, 0);
             }
         }
     }
@@ -600,7 +599,7 @@ public class EMAUtil {
         }
         // Each alternative requires two of the four character classes. Example: "password1" passes
         // (lower + digit); "PASSWORD" and "abcdefgh" fail.
-        String limitEx = "((?=.*?[a-z])(?=.*?[0-9])|(?=.*?[a-z])(?=.*?[A-Z])|(?=.*?[a-z])(?=.*?[^a-zA-Z0-9])|(?=.*?[A-Z])(?=.*?[0-9])|(?=.*?[A-Z])(?=.*?[^ a-zA-Z0-9])|(?=.*?[0-9])(?=.*?[^a-zA-Z0-9])).{8,}$";
+        String limitEx = "((?=.*?[a-z])(?=.*?[0-9])|(?=.*?[a-z])(?=.*?[A-Z])|(?=.*?[a-z])(?=.*?[^a-zA-Z0-9])|(?=.*?[A-Z])(?=.*?[0-9])|(?=.*?[A-Z])(?=.*?[^a-zA-Z0-9])|(?=.*?[0-9])(?=.*?[^a-zA-Z0-9])).{8,}$";
         Pattern pattern = Pattern.compile(limitEx);
         Matcher matcher = pattern.matcher(pass);
         if (matcher.find()) {

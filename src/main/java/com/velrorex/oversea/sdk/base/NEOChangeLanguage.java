@@ -65,7 +65,7 @@ public class NEOChangeLanguage {
         } else if (language.equals(LanguageType.NEO_POLISH)) {
             config.locale = new Locale("pl", "PL");
         } else if (language.equals(LanguageType.NEO_ARABIC)) {
-            config.locale = new Locale("ar", "AR");
+            config.locale = new Locale("ar", "SA");
         } else if (language.equals(LanguageType.NEO_ITALIAN)) {
             config.locale = Locale.ITALY;
         } else if (language.equals(LanguageType.NEO_KOREAN)) {

@@ -679,7 +679,7 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
             }
         );
         EMALog.i("onRequestPermissionsResult");
-        if (requestCode == 20003) {
+        if (requestCode == 20003 && grantResults.length > 0) {
             int status = grantResults[0];
         }
     }

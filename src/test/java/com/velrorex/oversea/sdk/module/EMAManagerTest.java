@@ -119,14 +119,32 @@ public class EMAManagerTest extends AppTest {
         Matcher code = Pattern.compile("e-mail code for " + Pattern.quote(email) + " \\(account \\d+\\): (\\d+)").matcher(printed);
         assertTrue(code.find());
         ((TextView) screen.findViewById(res.getIdentifier("verify_code", "id"))).setText(code.group(1));
+        // a bind that can't reach the platform fails, and the screen stays for another try
+        String server = CheckUrl.checkLogin().replace("/api/login/index", "");
+        CheckUrl.setServerUrl("https://accounts.publisher.example:" + closedPort());
+        try {
+            screen.findViewById(res.getIdentifier("bind_ok", "id")).performClick();
+            UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
+        } finally {
+            CheckUrl.setServerUrl(server);
+        }
+        assertFalse(screen.isFinishing());
         screen.findViewById(res.getIdentifier("bind_ok", "id")).performClick();
         UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
         assertTrue(screen.isFinishing());
 
         guarded(() -> sdk.bindInfo("1", base));
-        assertEquals(Arrays.asList("ok", "ok", "ok"), results);
         assertTrue(sdk.isBindEmail());
         assertFalse(sdk.isBindExchange());
+        // a lookup that can't reach the platform fails
+        String api = CheckUrl.bindInfoUrl().replace("/get-bind-info", "");
+        CheckUrl.setBaseUrl("https://api.publisher.example:" + closedPort());
+        try {
+            guarded(() -> sdk.bindInfo("1", base));
+        } finally {
+            CheckUrl.setBaseUrl(api);
+        }
+        assertEquals(Arrays.asList("ok", "fail 100004", "ok", "ok", "fail 100004"), results);
     }
 
     @Test

@@ -831,6 +831,21 @@ public class MainActivity extends UnityPlayerActivity
     {
 
         super.onCreate(savedInstanceState);
+        // A second launcher start of an already running task creates a non-root instance. That
+        // instance finishes here, before it takes the static activity and context or runs any
+        // step below; the running game stays as it was.
+        if (!isTaskRoot()) {
+            Intent intent = getIntent();
+            if (intent != null) {
+                String action = intent.getAction();
+                boolean isMainAction = Intent.ACTION_MAIN.equals(action);
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && isMainAction) {
+                    //If you already open the apk, you can't open the mainActivity again.
+                    finish();
+                    return;
+                }
+            }
+        }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -864,20 +879,6 @@ public class MainActivity extends UnityPlayerActivity
 
         Log.e(TAG, "AdJust end -----");
         setFullScreenWindowLayoutInDisplayCutout(activity.getWindow());
-        // A second launcher start of an already running task creates a non-root instance. That
-        // instance returns here, before SDKInit and the permission check; the steps above have
-        // already run again by then.
-        if (!isTaskRoot()) {
-            Intent intent = getIntent();
-            if (intent != null) {
-                String action = intent.getAction();
-                boolean isMainAction = Intent.ACTION_MAIN.equals(action);
-                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && isMainAction) {
-                    //If you already open the apk, you can't open the mainActivity again.
-                    return;
-                }
-            }
-        }
 
         SDKInit();
         // checkPermission returns true when a permission is missing. PermissionActivity then
@@ -1125,7 +1126,7 @@ public class MainActivity extends UnityPlayerActivity
 
                     secret_key = (String) mConfigMap.get("secret_key");
                 }else {
-                    Toast.makeText(context,"config no exit !!! check apk-------",1);
+                    Toast.makeText(context,"config no exit !!! check apk-------",1).show();
                     secret_key = "YOUR_SECRET_KEY";
                 }
 
@@ -1376,7 +1377,7 @@ public class MainActivity extends UnityPlayerActivity
                         // cannot be split back apart.
                         if(null == list || list.size() <1)
                         {
-                            Log.e(TAG, "SDKQueryProduct null == list || list.size() <1: "+list.toString());
+                            Log.e(TAG, "SDKQueryProduct null == list || list.size() <1: "+list);
                             UnityPlayer.UnitySendMessage(SDKMan, "QueryProductSuccessCallBack", "");
 
                         }else
@@ -1872,9 +1873,8 @@ public class MainActivity extends UnityPlayerActivity
     public static String SDKGetCurCpuFreq(){
         // Reads scaling_cur_freq of cpu0 only, as kHz text. Returns "N/A" when the file is missing
         // or unreadable.
-        try {
-            FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
+             BufferedReader br = new BufferedReader(fr)) {
             String text = br.readLine();
             return text.trim();
         } catch (FileNotFoundException e) {
@@ -1893,9 +1893,8 @@ public class MainActivity extends UnityPlayerActivity
         // Returns the text after the first colon and its whitespace on the first line of
         // /proc/cpuinfo: "Processor\t: AArch64 Processor rev 4" gives "AArch64 Processor rev 4".
         // The limit of 2 keeps any later colons in the value. Returns null on IO failure.
-        try{
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String cpuName = bufferedReader.readLine();
             String [] parts = cpuName.split(":\\s+",2);
             for (int i = 0; i < parts.length; i++){
@@ -1956,8 +1955,7 @@ public class MainActivity extends UnityPlayerActivity
         // Takes the text of the first gameid, partner and referer elements. A failure part-way
         // keeps the fields already read and leaves the rest at their previous values; true is
         // returned either way.
-        try {
-            InputStream input = context.getAssets().open("37wan_config.xml");
+        try (InputStream input = context.getAssets().open("37wan_config.xml")) {
 
             dbFactory = DocumentBuilderFactory.newInstance();
             documentBuilder = dbFactory.newDocumentBuilder();
@@ -3004,6 +3002,11 @@ public class MainActivity extends UnityPlayerActivity
     @Override
     protected void onDestroy() {
         Log.e("UEAndroid", "start: ");
+        // A duplicate finished in onCreate took nothing over, so it leaves the game running.
+        if (activity != this) {
+            super.onDestroy();
+            return;
+        }
 		// unregisterReceiver throws IllegalArgumentException when mReceiver was never registered,
 		// hence the catch.
 		try
@@ -3304,7 +3307,7 @@ public class MainActivity extends UnityPlayerActivity
                 Log.e("UEAndroid", "HasNotchAtGoogle: displayCutout" );
                 if (displayCutout != null) {
                     List<Rect> rects = displayCutout.getBoundingRects();
-                    Log.e("UEAndroid", "HasNotchAtGoogle: rects" + rects!=null ?(""+rects.size()):"rects == null" );
+                    Log.e("UEAndroid", "HasNotchAtGoogle: rects" + (rects!=null ?(""+rects.size()):"rects == null") );
                     if (rects != null && rects.size() > 0) {
                         Log.e("UEAndroid", "HasNotchAtGoogle: rects > 0" );
                         return true;
@@ -3443,10 +3446,11 @@ public class MainActivity extends UnityPlayerActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only requests sent with mRequestCode land here, and only the first result is inspected.
-        // When the user chose not to be asked again, shouldShowRequestPermissionRationale is false
-        // and the settings dialog is shown; otherwise the explanation dialog asks again.
-        if (requestCode == mRequestCode) {
+        // Only requests sent with mRequestCode land here, and only the first result is inspected;
+        // an interrupted request has none. When the user chose not to be asked again,
+        // shouldShowRequestPermissionRationale is false and the settings dialog is shown;
+        // otherwise the explanation dialog asks again.
+        if (requestCode == mRequestCode && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

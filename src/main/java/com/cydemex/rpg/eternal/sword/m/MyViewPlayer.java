@@ -162,6 +162,7 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 			// The offset and length are required because the video lies inside a larger APK or zip
 			// file.
 			mPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
+			openFd.close();
 			mPlayerSettedData = true; 
 			if (mPlayerSettedData) {
 				Log.d("UEAndroid: ", "setAudioStreamType start");
@@ -226,12 +227,16 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		Release("destroyed");
+		// After completion, a skip or an earlier Release the activity is finishing and Unity
+		// already has its end message.
+		if (!isFinishing()) {
+			Release("destroyed");
+		}
 		
 	}
 	/**
 	 * Releases the player, closes the activity and passes Msg to Unity as the end reason. Every
-	 * call sends a message.
+	 * call sends a message; the surface's destruction that follows sends none.
 	 */
 	public void Release(String Msg){	
 		if (mPlayer != null) {

@@ -97,13 +97,14 @@ public class BindEmailView {
                     ToastHelper.toast(act, ResourceUtil.getInstance(act).getString("ema_email_null"));
                     return;
                 }
-                emailCode(act, email);
+                if (!emailCode(act, email)) {
+                    return;
+                }
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The countdown lasts 120000 ms and ticks every 1000 ms. emailCode returns
-                        // nothing, so the countdown starts whether or not the code request was
-                        // actually sent.
+                        // The countdown lasts 120000 ms and ticks every 1000 ms. It starts only
+                        // when emailCode has sent the code request.
                         new CountDownTimer(1000 * 120, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -176,18 +177,19 @@ public class BindEmailView {
 
     /**
      * This requests a verification code for the given address. The network call runs on a worker
-     * thread, so the method returns before any response arrives.
+     * thread, so the method returns before any response arrives: true once the request is under
+     * way, false when it is not sent (no network, not logged in).
      */
-    public void emailCode(final Activity mAct, final String email) {
+    public boolean emailCode(final Activity mAct, final String email) {
         if (!NetWorkUtil.isNetworkAvailable(mAct)) {
             ToastHelper.toast(mAct, ResourceUtil.getInstance(mAct).getString("ema_unNetwork"));
-            return;
+            return false;
         }
         // User info is looked up through InitManager's activity, not the activity passed in here.
         UserInfo userInfo = EMAUser.getInstance().getUserLoginInfo(InitManager.getInstance().getActivity());
         if (userInfo == null || userInfo.getAccessToken() == null) {
             ToastHelper.toast(mAct, ResourceUtil.getInstance(mAct).getString("ema_no_login"));
-            return;
+            return false;
         }
 
         EMALog.d("email:" + email);
@@ -231,7 +233,7 @@ public class BindEmailView {
                     String result = httpRequestor.doPost(CheckUrl.emilCodeUrl(), map);
                     EMALog.i("result:" + result);
                     // A response that is not JSON, or lacks "code" or "msg", throws here. The
-                    // catch then only logs it, and the user sees no toast.
+                    // catch then tells the user the request did not go through.
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     final String msg = jsonObject.getString("msg");
@@ -242,12 +244,14 @@ public class BindEmailView {
                     }
                 } catch (Exception e) {
                     EMALog.w("emailCode Exception:" + e.getLocalizedMessage());
+                    ToastHelper.toast(mAct, ResourceUtil.getInstance(mAct).getString("ema_unNetwork"));
                 }
                 // Closing here covers both a non-zero code and an exception from doPost or the
                 // JSON parsing.
                 ProgressUtil.getInstance().closeProgressDialog(mAct);
             }
         });
+        return true;
     }
 
     /**
@@ -322,8 +326,7 @@ public class BindEmailView {
                         LoginManager.getInstance().setEmail(resJsonData.getString("bind_email"));
                         ProgressUtil.getInstance().closeProgressDialog(mAct);
                         // A callback must have been set with setmBaseCallBack before a bind
-                        // completes. A null callback throws here, and the catch below only logs
-                        // it.
+                        // completes.
                         mBaseCallBack.didSuccess();
                         mAct.finish();
                     } else {
@@ -332,6 +335,7 @@ public class BindEmailView {
                     }
                 } catch (Exception e) {
                     EMALog.w("bindEmail Exception:" + e.getLocalizedMessage());
+                    mBaseCallBack.didFail(100004, "Exception:" + e.getLocalizedMessage());
                 }
                 // This runs after the try/catch, so the progress dialog also closes when the
                 // request or the JSON parsing throws. On the normal paths it has already been

@@ -91,8 +91,10 @@ public final class InitManager {
                     if (resultcode != ConnectionResult.SUCCESS) {
                         // google api不可用之后才弹出
                         Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, resultcode, 2001);
-                        dialog.setCancelable(false);
-                        dialog.show();
+                        if (dialog != null) {
+                            dialog.setCancelable(false);
+                            dialog.show();
+                        }
                         initCallback.didRegisterSDKFail(10003, resultcode + " , " +
                                 GoogleApiAvailability.getInstance().getErrorString(resultcode));
                         Collections.getInstance().saveLog(activity, "EMA_SDK_NO_GOOGLE", EMAUtil.getErrorMsg(10003, resultcode + " , " +
@@ -105,8 +107,10 @@ public final class InitManager {
                 if (resultcode != ConnectionResult.SUCCESS) {
                     // google api不可用之后才弹出
                     Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, resultcode, 2001);
-                    dialog.setCancelable(false);
-                    dialog.show();
+                    if (dialog != null) {
+                        dialog.setCancelable(false);
+                        dialog.show();
+                    }
                     initCallback.didRegisterSDKFail(10003, resultcode + " , " +
                             GoogleApiAvailability.getInstance().getErrorString(resultcode));
                     Collections.getInstance().saveLog(activity, "EMA_SDK_NO_GOOGLE", EMAUtil.getErrorMsg(10003, resultcode + " , " +

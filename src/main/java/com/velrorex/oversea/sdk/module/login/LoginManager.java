@@ -105,8 +105,7 @@ public class LoginManager {
                 EMALog.d("ThreadUtil runInSubThread !");
 
                 UserInfo userInfo = EMAUser.getInstance().getUserLoginInfo(activity.getApplicationContext());
-                // With no stored login info, this thread ends without a callback and without
-                // opening the dialog.
+                // With no stored login info, the login screen opens at the end of this thread.
                 if (userInfo != null) {
                     EMALog.d("test openProgressDialog !");
                     ProgressUtil.getInstance().openProgressDialog();
@@ -143,7 +142,7 @@ public class LoginManager {
                         int code = respobj.getInt("code");
 
                         // Only code 0 leads to a login. Any other code, or an exception while
-                        // posting or parsing, ends the thread without calling mLoginCallBack.
+                        // posting or parsing, opens the login screen below.
                         if (code == 0) {
                             // An isActivite of "0" skips activation. Otherwise the activation call
                             // runs on a further sub-thread, and the account logs in only if that
@@ -174,6 +173,7 @@ public class LoginManager {
                     }
                 }
                 EMALog.d("test thread end !");
+                login(activity);
             }
         });
     }
@@ -683,8 +683,8 @@ public class LoginManager {
                         JSONObject data = jsonResult.getJSONObject("data");
                         setEmail(data.getString("bind_email"));
                         // is_bind and is_fetch count as true only for the string "1". Any other
-                        // string is false. A missing key throws JSONException, which is only
-                        // logged, and no callback follows.
+                        // string is false. A missing key throws JSONException, which fails with
+                        // 100004.
                         setIsBind(data.getString("is_bind").equals("1"));
                         setIsFetck(data.getString("is_fetch").equals("1"));
                         // didSuccess and didFail run on this background thread, not the UI thread.
@@ -694,6 +694,7 @@ public class LoginManager {
                     }
                 } catch(Exception e) {
                     EMALog.w("emailCode Exception:" + e.getLocalizedMessage());
+                    baseCallBack.didFail(100004, "Exception:" + e.getLocalizedMessage());
                 }
             }
         });

@@ -133,8 +133,8 @@ public class PayManager {
                     }
 
 
-                    // Returns false both after failures it has already reported to payListener and
-                    // when the server answers non-zero or with a different product id.
+                    // Returns false after a failure it has reported to payListener: 40007 when the
+                    // server answers non-zero or with a different product id.
                     boolean isOrder = getOrderId(payParams, payListener);
 
 
@@ -149,8 +149,6 @@ public class PayManager {
 
                     } else {
                         EMALog.i("create order failed!!!");
-                        payListener.didFail(40007, "create order failed");
-                        Collections.getInstance().saveLog(act, "EMA_SDK_RECHARGE", EMAUtil.getErrorMsg(40001, "create order failed"));
 
                     }
                     ProgressUtil.getInstance().closeProgressDialog();
@@ -397,7 +395,7 @@ public class PayManager {
                         // the id fetch.
                         mListTime = SystemClock.elapsedRealtime() / 1000;
                         PayManager.this.skuList = getSkuDetail();
-                        if (PayManager.this.skuList.isEmpty()) {
+                        if (PayManager.this.skuList == null || PayManager.this.skuList.isEmpty()) {
                             productListCallBack.didError(40006, "skuList is null!");
                         } else {
                             productListCallBack.didSuccess(PayManager.this.skuList);
@@ -407,6 +405,9 @@ public class PayManager {
                         productListCallBack.didError(code, "Top up is off!");
                     } else if (code == 104) {
                         EMAUtil.getTimestamp(true);
+                    }
+                    if (code != 0 && code != 147) {
+                        productListCallBack.didError(code, jsonObject.optString("msg"));
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -597,7 +598,7 @@ public class PayManager {
 
     /**
      * Succeeds only if an order was created and both maps hold non-empty values for product_id;
-     * otherwise it reports 40010 and cancels the stored order.
+     * otherwise it cancels the stored order, after getOrderId's failure or 40010.
      */
     public void GoodsNotify(final Map<String, String> payParams, final PayCallBack payListener) {
         this.mPayListener = payListener;
@@ -615,7 +616,10 @@ public class PayManager {
                         // depends on this.
                         notifyPlatform(true, goodsDataMap.get(productId), goodsMap.get(productId));
                     } else {
-                        payListener.didFail(40010, "GoodsNotify productId or orderId error");
+                        // getOrderId has reported its own failure.
+                        if (isOrder) {
+                            payListener.didFail(40010, "GoodsNotify productId or orderId error");
+                        }
                         // cancleOrder cancels whatever order EMAUser holds. If getOrderId failed
                         // before storing one, that may be an order left from an earlier call.
                         cancleOrder();
@@ -679,12 +683,11 @@ public class PayManager {
                 EMAUser.getInstance().setOrderInfo(originOrder.getString("data"));
                 if (payParams.get("product_id").equals(EMAUser.getInstance().getUserOrderInfo().getProduct_id())) {
                     return true;
-                } else {
-                    return false;
                 }
-            } else {
-                return false;
             }
+            payCallBack.didFail(40007, "create order failed");
+            Collections.getInstance().saveLog(act, "EMA_SDK_RECHARGE", EMAUtil.getErrorMsg(40007, "create order failed"));
+            return false;
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             ProgressUtil.getInstance().closeProgressDialog();

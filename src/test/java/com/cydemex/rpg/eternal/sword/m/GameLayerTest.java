@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -149,10 +150,11 @@ public class GameLayerTest extends AppTest {
     public void videoPlayerReportsCompletionAndUnknownName() {
         UnityConsole.clearMessages();
         call("GoToVideoPlayer openning.mp4 false false");
-        assertEquals("finish", sent("IsVideoPlayerFinlish").get(0));
+        // one end message each: the surface's destruction after finish sends none
+        assertEquals(Collections.singletonList("finish"), sent("IsVideoPlayerFinlish"));
         UnityConsole.clearMessages();
         call("GoToVideoPlayer nosuch.mp4 false false");
-        assertEquals("IOException", sent("IsVideoPlayerFinlish").get(0));
+        assertEquals(Collections.singletonList("IOException"), sent("IsVideoPlayerFinlish"));
         assertEquals(MainActivity.class, UnityConsole.topActivity().getClass());
     }
 

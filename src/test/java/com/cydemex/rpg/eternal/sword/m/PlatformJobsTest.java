@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import com.unity3d.player.UnityConsole;
 import com.velrorex.oversea.sdk.EMAOverseasSDK;
+import com.velrorex.oversea.sdk.base.CheckUrl;
 import com.velrorex.oversea.sdk.base.KillAppService;
 import com.velrorex.oversea.sdk.base.push.SPHelper;
 import com.velrorex.oversea.sdk.config.SdkConfig;
@@ -77,6 +78,15 @@ public class PlatformJobsTest extends AppTest {
         assertEquals("{\"text\":\"hello world\",\"to\":\"fr\"}", lastSent("TranslationSuccessCallBack"));
         call("SDKTranslation \"\" fr");
         assertTrue(lastSent("TranslationFailCallBack").startsWith("1008:"));
+        // a platform that can't be reached
+        String base = CheckUrl.translatorUrl().replace("/translator", "");
+        CheckUrl.setBaseUrl("https://api.publisher.example:" + closedPort());
+        try {
+            call("SDKTranslation hello fr");
+        } finally {
+            CheckUrl.setBaseUrl(base);
+        }
+        assertTrue(lastSent("TranslationFailCallBack"), lastSent("TranslationFailCallBack").startsWith("100004:"));
     }
 
     @Test
@@ -113,6 +123,9 @@ public class PlatformJobsTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, READ_PHONE_STATE, SEND_SMS);
         ShadowActivity main = shadowOf(MainActivity.activity);
+        // an interrupted request has no results, for the game's prompt and the SDK's
+        MainActivity.activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        EMAOverseasSDK.getInstance().onRequestPermissionsResult(20003, new String[0], new int[0]);
         call("requestAllPower");
         assertEquals(1, main.getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(RECORD_AUDIO));

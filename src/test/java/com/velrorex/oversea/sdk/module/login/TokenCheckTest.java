@@ -1,14 +1,19 @@
 package com.velrorex.oversea.sdk.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.unity3d.player.UnityConsole;
 import com.velrorex.oversea.sdk.module.EMAManager;
 import com.velrorex.oversea.sdk.module.init.InitManager;
+import com.velrorex.oversea.sdk.module.login.newLogin.EMALoginLayoutActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -17,7 +22,8 @@ import testsupport.AppTest;
 
 /**
  * Job 3's token rules: the polling ends a login whose token was replaced elsewhere (118, LogoutSuccessCallBack), and
- * SDKLogin logs nobody in with such a token. One test: it needs the login of the app's first start.
+ * SDKLogin logs nobody in with such a token but opens the login screen. One test: it needs the login of the app's
+ * first start.
  */
 public class TokenCheckTest extends AppTest {
 
@@ -48,6 +54,11 @@ public class TokenCheckTest extends AppTest {
         UnityConsole.clearMessages();
         guarded("SDKLogin");
         assertEquals(Collections.emptyList(), sent("LoginSuccessCallBack"));
+        // the login screen opens instead, and the check's spinner is closed
+        Activity screen = UnityConsole.topActivity();
+        assertEquals(EMALoginLayoutActivity.class, screen.getClass());
+        assertTrue(screen.getIntent().getBooleanExtra("isOpenLogin", false));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         guarded("GetVIPLevel 1 role1");
         assertTrue(lastSent("GetVipLevelFailCallback"), lastSent("GetVipLevelFailCallback").startsWith("118 "));
     }

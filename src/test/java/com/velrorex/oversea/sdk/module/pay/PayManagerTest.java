@@ -12,6 +12,7 @@ import com.velrorex.oversea.sdk.EMAOverseasSDK;
 import com.velrorex.oversea.sdk.callback.GoodsListCallBack;
 import com.velrorex.oversea.sdk.callback.PayCallBack;
 import com.velrorex.oversea.sdk.callback.ProductListCallBack;
+import com.velrorex.oversea.sdk.config.SdkConfig;
 import com.velrorex.oversea.sdk.module.init.InitManager;
 import com.velrorex.oversea.sdk.module.login.EMAUser;
 import com.velrorex.oversea.sdk.module.login.UserInfo;
@@ -95,6 +96,7 @@ public class PayManagerTest extends AppTest {
                     .put("account", user.getAccount()).put("token", user.getAccessToken())
                     .put("type", user.getType()).put("username", user.getUserName())).toString());
         }
+        assertEquals(results.toString(), 1, results.size());
         assertTrue(results.toString(), results.get(0).startsWith("40004|create order Exception:"));
     }
 
@@ -126,6 +128,34 @@ public class PayManagerTest extends AppTest {
         assertNotEquals(here + " 5", answers.get(0));
         assertTrue(answers.get(0), answers.get(0).endsWith(" 5"));
         assertEquals(here + " 5", answers.get(1));
+    }
+
+    @Test
+    public void productListThePlatformRefusesFailsWithItsCode() {
+        final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+        SdkConfig config = SdkConfig.getInstance();
+        String secret = config.getSecret();
+        config.setSecret("not the app's secret");
+        PayManager.getInstance().setProductTiem(-1);
+        try {
+            PayManager.getInstance().getProductList(new ProductListCallBack() {
+                @Override
+                public void didSuccess(List<String> list) {
+                    answers.add("ok");
+                }
+
+                @Override
+                public void didError(int code, String msg) {
+                    answers.add(code + "|" + msg);
+                }
+            });
+            UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
+        } finally {
+            config.setSecret(secret);
+            PayManager.getInstance().setProductTiem(300);
+        }
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).startsWith("1001|"));
     }
 
     @Test
