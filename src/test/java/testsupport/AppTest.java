@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import api.OctoMobApi;
 import kotlin.Unit;
@@ -54,12 +55,21 @@ public abstract class AppTest {
         return call(line);
     }
 
-    /** A port of this machine that nothing listens on: a platform URL with it can't be reached. */
-    protected static int closedPort() {
+    /**
+     * Runs call with a platform host setting (CheckUrl::setBaseUrl, CheckUrl::setServerUrl) pointed at a port of this
+     * machine that nothing listens on, then sets it back to the host of endpoint, one of that setting's URLs.
+     */
+    protected static void unreachable(Consumer<String> setUrl, String endpoint, Runnable call) {
+        String host = endpoint.replaceFirst("^(https://[^/]+).*", "$1");
         try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+            setUrl.accept(host + ":" + socket.getLocalPort());
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        try {
+            call.run();
+        } finally {
+            setUrl.accept(host);
         }
     }
 

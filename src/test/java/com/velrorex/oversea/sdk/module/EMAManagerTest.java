@@ -120,14 +120,10 @@ public class EMAManagerTest extends AppTest {
         assertTrue(code.find());
         ((TextView) screen.findViewById(res.getIdentifier("verify_code", "id"))).setText(code.group(1));
         // a bind that can't reach the platform fails, and the screen stays for another try
-        String server = CheckUrl.checkLogin().replace("/api/login/index", "");
-        CheckUrl.setServerUrl("https://accounts.publisher.example:" + closedPort());
-        try {
+        unreachable(CheckUrl::setServerUrl, CheckUrl.bindEmailUrl(), () -> {
             screen.findViewById(res.getIdentifier("bind_ok", "id")).performClick();
             UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
-        } finally {
-            CheckUrl.setServerUrl(server);
-        }
+        });
         assertFalse(screen.isFinishing());
         screen.findViewById(res.getIdentifier("bind_ok", "id")).performClick();
         UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
@@ -137,13 +133,7 @@ public class EMAManagerTest extends AppTest {
         assertTrue(sdk.isBindEmail());
         assertFalse(sdk.isBindExchange());
         // a lookup that can't reach the platform fails
-        String api = CheckUrl.bindInfoUrl().replace("/get-bind-info", "");
-        CheckUrl.setBaseUrl("https://api.publisher.example:" + closedPort());
-        try {
-            guarded(() -> sdk.bindInfo("1", base));
-        } finally {
-            CheckUrl.setBaseUrl(api);
-        }
+        unreachable(CheckUrl::setBaseUrl, CheckUrl.bindInfoUrl(), () -> guarded(() -> sdk.bindInfo("1", base)));
         assertEquals(Arrays.asList("ok", "fail 100004", "ok", "ok", "fail 100004"), results);
     }
 

@@ -78,14 +78,7 @@ public class PlatformJobsTest extends AppTest {
         assertEquals("{\"text\":\"hello world\",\"to\":\"fr\"}", lastSent("TranslationSuccessCallBack"));
         call("SDKTranslation \"\" fr");
         assertTrue(lastSent("TranslationFailCallBack").startsWith("1008:"));
-        // a platform that can't be reached
-        String base = CheckUrl.translatorUrl().replace("/translator", "");
-        CheckUrl.setBaseUrl("https://api.publisher.example:" + closedPort());
-        try {
-            call("SDKTranslation hello fr");
-        } finally {
-            CheckUrl.setBaseUrl(base);
-        }
+        unreachable(CheckUrl::setBaseUrl, CheckUrl.translatorUrl(), () -> call("SDKTranslation hello fr"));
         assertTrue(lastSent("TranslationFailCallBack"), lastSent("TranslationFailCallBack").startsWith("100004:"));
     }
 

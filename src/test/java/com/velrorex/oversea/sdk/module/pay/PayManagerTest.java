@@ -48,6 +48,20 @@ public class PayManagerTest extends AppTest {
         }
     };
 
+    /** "thread size" of each product list, or "code|message" of each failure. */
+    private final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+    private final ProductListCallBack listRecorder = new ProductListCallBack() {
+        @Override
+        public void didSuccess(List<String> list) {
+            answers.add(Thread.currentThread().getName() + " " + list.size());
+        }
+
+        @Override
+        public void didError(int code, String msg) {
+            answers.add(code + "|" + msg);
+        }
+    };
+
     private void pay(String productId, String quantity) {
         Map<String, String> params = new HashMap<>();
         params.put("server_id", "1");
@@ -102,28 +116,16 @@ public class PayManagerTest extends AppTest {
 
     @Test
     public void productListIsFetchedAgainOnlyAfterProductTiem() {
-        final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
-        ProductListCallBack callBack = new ProductListCallBack() {
-            @Override
-            public void didSuccess(List<String> list) {
-                answers.add(Thread.currentThread().getName() + " " + list.size());
-            }
-
-            @Override
-            public void didError(int code, String msg) {
-                answers.add(code + "|" + msg);
-            }
-        };
         String here = Thread.currentThread().getName();
         PayManager payManager = PayManager.getInstance();
         payManager.setProductTiem(-1);
         try {
-            payManager.getProductList(callBack);
+            payManager.getProductList(listRecorder);
             UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
         } finally {
             payManager.setProductTiem(300);
         }
-        payManager.getProductList(callBack);
+        payManager.getProductList(listRecorder);
         assertEquals(2, answers.size());
         assertNotEquals(here + " 5", answers.get(0));
         assertTrue(answers.get(0), answers.get(0).endsWith(" 5"));
@@ -132,23 +134,12 @@ public class PayManagerTest extends AppTest {
 
     @Test
     public void productListThePlatformRefusesFailsWithItsCode() {
-        final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
         SdkConfig config = SdkConfig.getInstance();
         String secret = config.getSecret();
         config.setSecret("not the app's secret");
         PayManager.getInstance().setProductTiem(-1);
         try {
-            PayManager.getInstance().getProductList(new ProductListCallBack() {
-                @Override
-                public void didSuccess(List<String> list) {
-                    answers.add("ok");
-                }
-
-                @Override
-                public void didError(int code, String msg) {
-                    answers.add(code + "|" + msg);
-                }
-            });
+            PayManager.getInstance().getProductList(listRecorder);
             UnityConsole.runUntilQuiet(UnityConsole.CALL_TIMEOUT_MS);
         } finally {
             config.setSecret(secret);
