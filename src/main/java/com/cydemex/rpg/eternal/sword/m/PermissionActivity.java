@@ -1,15 +1,20 @@
 package com.cydemex.rpg.eternal.sword.m;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -35,11 +40,11 @@ public class PermissionActivity extends Activity {
     public static Context mContext = null;
     private static AlertDialog dialog;
     private static final int mRequestCode = 100;
-    public static String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
+    public static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
     public static List<String> mPermissionList = new ArrayList<>();
     public ImageView permissButton;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Log.e(TAG, "PermissionActivity  onCreate");
@@ -49,15 +54,14 @@ public class PermissionActivity extends Activity {
         // prompt UI.
         if (checkPermission()) {
             ActivityStack.getInstance().push(mActivity);
-            // Window feature 1 (no title) must be requested before setContentView; flag 1024 makes
-            // the window fullscreen.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            // The no-title feature must be requested before setContentView.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_permission);
-            this.permissButton = (ImageView) findViewById(R.id.action_image_permission);
+            this.permissButton = findViewById(R.id.action_image_permission);
             this.permissButton.setOnClickListener(new View.OnClickListener() {
 
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
                     PermissionActivity.initPermission();
                 }
@@ -68,7 +72,7 @@ public class PermissionActivity extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().pop(mActivity);
@@ -77,25 +81,22 @@ public class PermissionActivity extends Activity {
     private static boolean checkPermission() {
         // Cleared on every call so repeated checks do not pile up duplicate entries.
         mPermissionList.clear();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before API 23 permissions are granted at install, so nothing counts as missing.
             return false;
         }
         int i = 0;
         while (true) {
-            int length = permissions.length;
-            String str = TAG;
-            if (i < length) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (ContextCompat.checkSelfPermission(mActivity, permissions[i]) != 0) {
-                    Log.e(str, "未被授权的权限：： " + permissions[i]);
+            if (i < permissions.length) {
+                if (ContextCompat.checkSelfPermission(mActivity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    Log.e(TAG, "未被授权的权限：： " + permissions[i]);
                     mPermissionList.add(permissions[i]);
                 }
                 i++;
             } else if (mPermissionList.size() <= 0) {
                 return false;
             } else {
-                Log.e(str, "未被授权的权限数组 》 0 ：： " + mPermissionList.size());
+                Log.e(TAG, "未被授权的权限数组 》 0 ：： " + mPermissionList.size());
                 return true;
             }
         }
@@ -109,14 +110,13 @@ public class PermissionActivity extends Activity {
     }
 
     private static void startrequestPermission() {
-        // Request code 100 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(mActivity, permissions, 100);
+        ActivityCompat.requestPermissions(mActivity, permissions, mRequestCode);
     }
 
     private static void showDialogTipUserRequestPermission() {
         new AlertDialog.Builder(mActivity).setTitle(R.string.Notice_String).setMessage(R.string.Notice_Info).setPositiveButton(R.string.OK_Stirng, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 PermissionActivity.startrequestPermission();
             }
@@ -126,28 +126,28 @@ public class PermissionActivity extends Activity {
     private static void showDialogUserCancelRequestPermission() {
         new AlertDialog.Builder(mActivity).setTitle(R.string.Notice_String).setMessage(R.string.Refuse_Info).setPositiveButton(R.string.OK_Stirng, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 PermissionActivity.startrequestPermission();
             }
         }).setCancelable(false).show();
     }
 
-    @Override // android.app.Activity
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array means the request was interrupted; it is ignored and the button
         // stays available.
-        if (iArr.length != 0 && i == 100 && Build.VERSION.SDK_INT >= 23) {
-            if (iArr.length == 0 || strArr.length == 0) {
+        if (grantResults.length != 0 && requestCode == mRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (grantResults.length == 0 || permissions.length == 0) {
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
             // Only the first result is read, since permissions holds one entry.
-            if (iArr[0] != 0) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // After a denial, no rationale means the user chose not to be asked again, so only
                 // the settings screen can grant it.
-                if (!shouldShowRequestPermissionRationale(strArr[0])) {
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     showDialogTipUserGoToAppSettting();
                 } else {
                     showDialogUserCancelRequestPermission();
@@ -162,13 +162,13 @@ public class PermissionActivity extends Activity {
     private static void showDialogTipUserGoToAppSettting() {
         dialog = new AlertDialog.Builder(mActivity).setTitle(R.string.Notice_String).setMessage(R.string.Setting_Info).setPositiveButton(R.string.Setting_String, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 PermissionActivity.goToAppSetting();
             }
         }).setNegativeButton(R.string.Cancel_String, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancel closes every activity in the stack and leaves the app.
                 ActivityStack.getInstance().finishAll();
@@ -178,24 +178,23 @@ public class PermissionActivity extends Activity {
 
     private static void goToAppSetting() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
         // Code 123 must match the check in onActivityResult.
         mActivity.startActivityForResult(intent, 123);
     }
 
-    @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 123 && Build.VERSION.SDK_INT >= 23) {
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Still denied after returning from settings: ask again, repeating until granted or
             // cancelled.
-            if (ContextCompat.checkSelfPermission(this, permissions[0]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 showDialogTipUserGoToAppSettting();
                 return;
             }
-            AlertDialog alertDialog = dialog;
-            if (alertDialog != null && alertDialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
             startActivity(new Intent(this, MainActivity.class));
