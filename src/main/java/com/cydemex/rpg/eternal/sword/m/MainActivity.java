@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -947,7 +948,7 @@ public class MainActivity extends UnityPlayerActivity
                 Log.e("UEAndroid", "ReadObbFileConfig " + mainFileName + "  return !!!");
                 return true;
             } else {
-                Toast.makeText(context,"apk no exit config file !!! ",1);
+                Toast.makeText(context,"apk no exit config file !!! ",Toast.LENGTH_LONG);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -1126,7 +1127,7 @@ public class MainActivity extends UnityPlayerActivity
 
                     secret_key = (String) mConfigMap.get("secret_key");
                 }else {
-                    Toast.makeText(context,"config no exit !!! check apk-------",1).show();
+                    Toast.makeText(context,"config no exit !!! check apk-------",Toast.LENGTH_LONG).show();
                     secret_key = "YOUR_SECRET_KEY";
                 }
 
@@ -2094,7 +2095,7 @@ public class MainActivity extends UnityPlayerActivity
             if (Looper.myLooper()==null){
                  Looper.prepare();
             }
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             {
                 // Caches the manager in the static field, which GetTextFromClipboard depends on.
                 clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -2269,9 +2270,8 @@ public class MainActivity extends UnityPlayerActivity
     private int mRequestedOrientationCode = -1;
     /**
      * super is called first, so every request reaches the platform; only a change of code is
-     * reported. 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE and 8 is
-     * SCREEN_ORIENTATION_REVERSE_LANDSCAPE, reported to Unity as "0" and "1". Any other code is
-     * stored but sends no message.
+     * reported. Landscape and reverse landscape are reported to Unity as "0" and "1". Any other
+     * code is stored but sends no message.
      */
     @Override
     public void setRequestedOrientation(int requestedOrientationCode) {
@@ -2280,12 +2280,12 @@ public class MainActivity extends UnityPlayerActivity
             return;
         mRequestedOrientationCode = requestedOrientationCode;
         switch (mRequestedOrientationCode) {
-            case 0:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 Log.e("UEAndroid", "setRequestedOrientation IsOrientationLandscapeLeft: 0");
                 IsOrientationLandscapeLeft = true;
                 UnityPlayer.UnitySendMessage(SDKMan, "SDKOrientationChange", "0");
                 break;
-            case 8:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 Log.e("UEAndroid", "setRequestedOrientation IsOrientationLandscapeLeft: 1");
                 IsOrientationLandscapeLeft = false;
                 UnityPlayer.UnitySendMessage(SDKMan, "SDKOrientationChange", "1");
@@ -2968,7 +2968,7 @@ public class MainActivity extends UnityPlayerActivity
             super.onWindowFocusChanged(hasFocus);
 
             if (hasFocus) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     final View decorView = getWindow().getDecorView();
                 }
             }
@@ -3064,7 +3064,7 @@ public class MainActivity extends UnityPlayerActivity
 
         // 123 is the request code goToAppSetting uses. On return, the first entry of permissions
         // is rechecked, and the settings prompt reopens while it is still denied.
-        if (requestCode == 123 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 showDialogTipUserGoToAppSettting();
@@ -3352,10 +3352,10 @@ public class MainActivity extends UnityPlayerActivity
 
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // Sticky immersive mode hides the bars again shortly after the user swipes them in.

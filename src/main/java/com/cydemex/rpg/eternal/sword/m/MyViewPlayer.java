@@ -262,7 +262,7 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 
 		// The immersive flags need API 19; below that, or with full false, the window is
 		// unchanged.
-		if (full && Build.VERSION.SDK_INT >= 19) {
+		if (full && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View v = activity.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
