@@ -64,8 +64,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (isOneWeek){
                 // 1000*3600*24*7 = 604,800,000 ms, which still fits in an int before widening to
                 // long.
-                long weak = 1000*3600*24*7;
-                am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, weak, pi);
+                long week = 1000*3600*24*7;
+                am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, week, pi);
             }else{
                 am.set(AlarmManager.RTC_WAKEUP,firstTime,pi);
             }
@@ -142,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int random = (int) (Math.random() * 10000) + 1;
 
         Log.e(TAG,"2");
-		PendingIntent intent4 = PendingIntent.getActivity(context, random,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, random,
                 new Intent(context, MainActivity.class), 0);
         Log.e(TAG,"3");
         Notification.Builder builder = new Notification.Builder(context);
@@ -174,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.e(TAG,"8");
 		builder.setWhen(System.currentTimeMillis());
         Log.e(TAG,"9");
-		builder.setContentIntent(intent4);
+		builder.setContentIntent(contentIntent);
         Log.e(TAG,"10");
 		builder.setOngoing(false);
         Log.e(TAG,"11");

@@ -234,17 +234,17 @@ public class MainActivity extends UnityPlayerActivity
             } while (macBytes == null || macBytes.length == 0);
 
             if (macBytes != null) {
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two hex digits plus a colon: {0x0A, 0x1B} gives "0A:1B:".
                     // The trailing colon is removed below.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                result = new String(res1.toString().getBytes("UTF-8"));
+                result = new String(mac.toString().getBytes("UTF-8"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -875,8 +875,8 @@ public class MainActivity extends UnityPlayerActivity
         // "1|0|0" enables only the adjust channel, since the order is adjust|firebase|facebook.
         // The install event map gets the default device fields plus a "data" string holding all
         // entries.
-        String eventJsonString = "1|0|0";
-        SDKSubmitDataMy(eventJsonString,"neo_reserved_trigger",GetNormalMap("neo_reserved_trigger","dc_install",true));
+        String channelsInfo = "1|0|0";
+        SDKSubmitDataMy(channelsInfo,"neo_reserved_trigger",GetNormalMap("neo_reserved_trigger","dc_install",true));
 
         Log.e(TAG, "AdJust end -----");
         setFullScreenWindowLayoutInDisplayCutout(activity.getWindow());
@@ -1188,16 +1188,16 @@ public class MainActivity extends UnityPlayerActivity
                 }
 
                 @Override
-                public void didLoginSuccess(UserInfo i) {
+                public void didLoginSuccess(UserInfo userInfo) {
                     /**
                      * 登陆成功后返回的用户参数数据，具体参数内容可见 { @link UserInfo }
                      */
 
 
-                    String str = i.getAccount();
-                    String type = i.getType();
-                    String AccessToken = i.getAccessToken();
-                    String UserName = i.getUserName();
+                    String account = userInfo.getAccount();
+                    String type = userInfo.getType();
+                    String AccessToken = userInfo.getAccessToken();
+                    String UserName = userInfo.getUserName();
                     String opid = "" + mEmaSdk.getOpId();
                     // The result is only logged here; Unity can query it through
                     // SDKGetCheckUpdate.
@@ -1213,7 +1213,7 @@ public class MainActivity extends UnityPlayerActivity
                     // commas, and a comma inside any field shifts the fields on the Unity side.
                     // The last field comes from SDKGetGid.
                     String LoginInfo = type + ",";
-                    LoginInfo += str + ",";
+                    LoginInfo += account + ",";
                     LoginInfo += AccessToken + ",";
                     LoginInfo += UserName + ",";
                     LoginInfo += opid + ",";
@@ -3188,11 +3188,11 @@ public class MainActivity extends UnityPlayerActivity
             @SuppressWarnings("rawtypes")
             Class[] paramTypes= new Class[1];
             paramTypes[0]= String.class;
-            Method getLong = SystemProperties.getMethod("get", paramTypes);
+            Method get = SystemProperties.getMethod("get", paramTypes);
             //参数
             Object[] params= new Object[1];
             params[0]= new String("ro.miui.notch");
-            String hasNotch = (String)getLong.invoke(SystemProperties, params);
+            String hasNotch = (String)get.invoke(SystemProperties, params);
             Log.d("HasNotchAtXiaoMi::", hasNotch);
             ret = hasNotch.equals("1");
         }catch(ClassNotFoundException e) {

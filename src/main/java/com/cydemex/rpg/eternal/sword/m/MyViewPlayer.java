@@ -31,13 +31,13 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 	private SurfaceView video;
 	private Boolean mPlayerSettedData = false;
 	private Activity mActivity = null;
-	public String videoPlayer = null;
+	public String videoUrl = null;
 	private Boolean isOpenAudio = false;
 	private Boolean isSkipPlayCG = false;
 	private int mVersionCode = 1;
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 
 		// requestWindowFeature throws if called after content has been added, so it must precede
 		// setContentView.
@@ -55,11 +55,11 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 		// The extras must be present. Missing booleans read as false and a missing versionCode as
 		// 0.
 		Bundle bundle = this.getIntent().getExtras();
-		videoPlayer = bundle.getString("url");
+		videoUrl = bundle.getString("url");
 		isOpenAudio = bundle.getBoolean("isOpenAudio");
 		isSkipPlayCG = bundle.getBoolean("isSkipPlayCG");
 		mVersionCode = bundle.getInt("versionCode");
-		Log.e("MPlayer isOpenAudio::", videoPlayer+"  "+isOpenAudio +" "+isSkipPlayCG+" "+mVersionCode );
+		Log.e("MPlayer isOpenAudio::", videoUrl+"  "+isOpenAudio +" "+isSkipPlayCG+" "+mVersionCode );
 		
 		video = (SurfaceView) findViewById(R.id.surface);
 		mHolder = video.getHolder();
@@ -122,16 +122,16 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 			String selectVideo = "openning.mp4";
 			AssetFileDescriptor openFd = null;
 			// An empty url ends the activity and reports the message to Unity.
-			if (videoPlayer.isEmpty()){
+			if (videoUrl.isEmpty()){
 				Release("videoPlayer isempty");
 				return;
 			}
 			// Matching is a case-insensitive substring, so "Movies/LunHui1.MP4" selects
 			// "lunhui1.mp4". Any other name leaves selectVideo empty.
-			if (videoPlayer.toLowerCase().contains("openning.mp4")){
+			if (videoUrl.toLowerCase().contains("openning.mp4")){
 				selectVideo = "openning.mp4";
 				Log.d("UEAndroid: ", " openning.mp4");
-			}else if (videoPlayer.toLowerCase().contains("lunhui1.mp4")){
+			}else if (videoUrl.toLowerCase().contains("lunhui1.mp4")){
 				selectVideo = "lunhui1.mp4";
 				Log.d("UEAndroid: ", "lunhui1.mp4");
 			}else{
