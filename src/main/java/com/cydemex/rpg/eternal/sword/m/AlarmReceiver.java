@@ -85,12 +85,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static void clearNotification(Context context)
     {
         Log.e(TAG,"clearNotification!!");
-        String ns = Context.NOTIFICATION_SERVICE;
-        String as = Context.ALARM_SERVICE;
-        NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
 
-        AlarmManager am = (AlarmManager) context.getSystemService(as);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (PendingIntent p : piList)
         {
             am.cancel(p);
@@ -107,8 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         Log.e(TAG," begin onReceive");
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 检查是否能拿到主Activity对象，拿不到就不要瞎玩了
         try {

@@ -305,9 +305,6 @@ public class MainActivity extends UnityPlayerActivity
         try {
             br = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
             str = br.readLine();
-            if (str == null) {
-                str = null;
-            }
             str = str.substring(str.indexOf(':') + 1, str.indexOf('k')).trim();
             m_totalMemory = Integer.parseInt(str);
         }catch (IOException e) {
@@ -929,7 +926,7 @@ public class MainActivity extends UnityPlayerActivity
             if (new File(mOuterExternalPath + "/config.txt").exists()) {
 
                 // The return value is not used; the entries are already in mConfigMap.
-                HashMap HashConfig = ReadExternalStorageConfig(mOuterExternalPath);
+                ReadExternalStorageConfig(mOuterExternalPath);
                 Log.e("UEAndroid", "ReadExternalStorageConfig " + mOuterExternalPath + "  return !!!");
                 return true;
             }
@@ -944,7 +941,7 @@ public class MainActivity extends UnityPlayerActivity
             //最后读obb文件
             File mRoot = new File(mRootExpPath);
             if (new File(mRoot, mainFileName).exists()) {
-                HashMap ObbConfig = ReadObbFileConfig(mRoot, mainFileName);
+                ReadObbFileConfig(mRoot, mainFileName);
                 Log.e("UEAndroid", "ReadObbFileConfig " + mainFileName + "  return !!!");
                 return true;
             } else {
@@ -1119,13 +1116,13 @@ public class MainActivity extends UnityPlayerActivity
 
 
 
-                    String str = (String) mConfigMap.get("IsTest");
+                    String str = mConfigMap.get("IsTest");
                     isTest = Integer.parseInt(str);
 
-                    str = (String) mConfigMap.get("VersionCode");
+                    str = mConfigMap.get("VersionCode");
                     VersionCode = Integer.parseInt(str);
 
-                    secret_key = (String) mConfigMap.get("secret_key");
+                    secret_key = mConfigMap.get("secret_key");
                 }else {
                     Toast.makeText(context,"config no exit !!! check apk-------",Toast.LENGTH_LONG).show();
                     secret_key = "YOUR_SECRET_KEY";
@@ -1898,9 +1895,6 @@ public class MainActivity extends UnityPlayerActivity
              BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String cpuName = bufferedReader.readLine();
             String [] parts = cpuName.split(":\\s+",2);
-            for (int i = 0; i < parts.length; i++){
-
-            }
             return parts[1];
         }catch (FileNotFoundException e){
             e.printStackTrace();
@@ -1962,14 +1956,11 @@ public class MainActivity extends UnityPlayerActivity
             documentBuilder = dbFactory.newDocumentBuilder();
             document = documentBuilder.parse(input);
 
-            String str_gamid = document.getElementsByTagName("gameid").item(0).getFirstChild().getNodeValue();
-            gid = str_gamid;
+            gid = document.getElementsByTagName("gameid").item(0).getFirstChild().getNodeValue();
 
-            String str_parid = document.getElementsByTagName("partner").item(0).getFirstChild().getNodeValue();
-            pid = str_parid;
+            pid = document.getElementsByTagName("partner").item(0).getFirstChild().getNodeValue();
 
-            String str_referer = document.getElementsByTagName("referer").item(0).getFirstChild().getNodeValue();
-            referer = str_referer;
+            referer = document.getElementsByTagName("referer").item(0).getFirstChild().getNodeValue();
             Log.e("Gid::Pid:::   ", gid+"  "+pid);
 
         } catch (Exception e) {
@@ -2068,10 +2059,7 @@ public class MainActivity extends UnityPlayerActivity
      */
     public static int SDKGetScreenHeight() {
 
-        int screenHeight;
-        screenHeight = mScreenHeight;
-
-        return screenHeight;
+        return mScreenHeight;
     }
     /**
      * 获取屏幕宽度
@@ -2079,10 +2067,7 @@ public class MainActivity extends UnityPlayerActivity
      */
     public static int SDKGetScreenWidth() {
 
-        int screenWidth;
-        screenWidth = mScreenWidth;
-
-        return screenWidth;
+        return mScreenWidth;
     }
     /**
      * 复制文本到剪切板
@@ -2630,7 +2615,7 @@ public class MainActivity extends UnityPlayerActivity
             JSONObject json = new JSONObject(data);
             Iterator<String> it = json.keys();
             while (it.hasNext()) {// 遍历JSONObject
-                String key = it.next().toString();
+                String key = it.next();
                 Log.e("-------------", "key ::  "+key+"  jsonObject:  "+json.getString(key));
 
                 map.put(key, json.getString(key));
@@ -2735,7 +2720,7 @@ public class MainActivity extends UnityPlayerActivity
 
 
             while (it.hasNext()) {// 遍历JSONObject
-                String key = it.next().toString();
+                String key = it.next();
                 if(key.equalsIgnoreCase("imagePath"))
                 {
                     imagePath = json.getString(key);
@@ -2822,7 +2807,7 @@ public class MainActivity extends UnityPlayerActivity
             JSONObject json = new JSONObject(data);
             Iterator<String> it = json.keys();
             while (it.hasNext()) {// 遍历JSONObject
-                String key = it.next().toString();
+                String key = it.next();
                 map.put(key, json.getString(key));
             }
 
@@ -3191,7 +3176,7 @@ public class MainActivity extends UnityPlayerActivity
             Method get = SystemProperties.getMethod("get", paramTypes);
             //参数
             Object[] params= new Object[1];
-            params[0]= new String("ro.miui.notch");
+            params[0]= "ro.miui.notch";
             String hasNotch = (String)get.invoke(SystemProperties, params);
             Log.d("HasNotchAtXiaoMi::", hasNotch);
             ret = hasNotch.equals("1");
@@ -3210,11 +3195,7 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public static boolean HasNotchAtOppo(Context context){
-        boolean ret = false;
-
-        ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-
-        return ret;
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
 

@@ -61,7 +61,7 @@ public class MyViewPlayer extends Activity implements SurfaceHolder.Callback {
 		mVersionCode = bundle.getInt("versionCode");
 		Log.e("MPlayer isOpenAudio::", videoUrl+"  "+isOpenAudio +" "+isSkipPlayCG+" "+mVersionCode );
 		
-		video = (SurfaceView) findViewById(R.id.surface);
+		video = findViewById(R.id.surface);
 		mHolder = video.getHolder();
 		mHolder.addCallback(this);
 		// This type is deprecated and ignored from API 11 on.
