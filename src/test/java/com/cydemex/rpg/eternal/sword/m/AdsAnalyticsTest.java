@@ -22,7 +22,7 @@ import java.util.List;
 import testsupport.AppTest;
 
 /**
- * Analytics (19) through the real Adjust, and rewarded ads (20), as Unity calls them. Adjust starts once per
+ * Analytics through the real Adjust, and rewarded ads, as Unity calls them. Adjust starts once per
  * JVM, keeping its queue in the first test's app files, so the Adjust test runs first (name order).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

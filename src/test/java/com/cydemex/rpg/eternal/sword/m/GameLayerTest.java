@@ -43,9 +43,8 @@ import java.util.zip.ZipOutputStream;
 import testsupport.AppTest;
 
 /**
- * The game layer's own jobs, as Unity calls them: the permission gate (2), local notifications (18), device
- * info (22), clipboard (23), vibration (24), video (25), assets and the OBB config (26), rating (28), the
- * Facebook page (29). A main OBB holding a config.txt lies on the phone before the app starts.
+ * The game layer's own jobs, as Unity calls them: the permission gate, local notifications, device info,
+ * clipboard, vibration, video, assets and the OBB config, rating, the Facebook page. A main OBB holding a config.txt lies on the phone before the app starts.
  */
 public class GameLayerTest extends AppTest {
 

@@ -32,7 +32,7 @@ import tortafen.octomobsdk.TortaFenHelper;
 import tortafen.octomobsdk.features.billing.Pay;
 import tortafen.octomobsdk.shared.PrefAnalytics;
 
-/** Jobs 4, 6, 7 and 10 (the OctoMob account menu, purchase, product list, player progress events) as Unity calls them. */
+/** The OctoMob account menu, purchase, product list and player progress events as Unity calls them. */
 public class OctoMobJobsTest extends AppTest {
 
     /** The app's HTTPS requests to the OctoMob server, "path status", seen through the JDK's cookie hook. */

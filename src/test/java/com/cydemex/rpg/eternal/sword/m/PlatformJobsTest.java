@@ -43,7 +43,10 @@ import java.util.TreeMap;
 
 import testsupport.AppTest;
 
-/** Jobs 2, 13, 14, 17, 21, 27 and 30 as Unity calls them, and the rules they rest on (language mapping, config.txt). */
+/**
+ * Permission prompts, translation, language, push data, platform values, restart and quit, the receiver name and
+ * orientation as Unity calls them, and the rules they rest on (language mapping, config.txt).
+ */
 public class PlatformJobsTest extends AppTest {
 
     /** Each test gets a new Application and launch, while the SDK keeps the first launch's: hand it these. */

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTest;
 
-/** Job 1, the start (init against the platform stand-in), and job 21's platform values, as Unity calls them. */
+/** The start (init against the platform stand-in) and the platform values, as Unity calls them. */
 public class StartTest extends AppTest {
 
     @Test
