@@ -51,15 +51,15 @@ public class EMAOverseasSDK {
    * Starts initialisation. None of the guarded methods below reach the manager until it reports
    * itself inited.
    */
-  public void registerSDK(Activity activity, String gameId, int pfId, int region, InitCallBack callBack) {
-    EMAManager.getInstance().initSDK(activity, gameId, pfId, region, callBack);
+  public void registerSDK(Activity activity, String secret, int isTest, int version, InitCallBack callBack) {
+    EMAManager.getInstance().initSDK(activity, secret, isTest, version, callBack);
   }
 
   /**
-   * Same as the overload above, with platformType passed through as well.
+   * Same as the overload above, with unityVersion passed through as well.
    */
-  public void registerSDK(Activity activity, String gameId, int pfId, int platformType, int region, InitCallBack callBack) {
-    EMAManager.getInstance().initSDK(activity, gameId, pfId, platformType, region, callBack);
+  public void registerSDK(Activity activity, String secret, int isTest, int version, int unityVersion, InitCallBack callBack) {
+    EMAManager.getInstance().initSDK(activity, secret, isTest, version, unityVersion, callBack);
   }
 
   public void setAct(Activity act) {

@@ -227,21 +227,21 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     }
 
     /**
-     * Same as the overload below with changeLanguageFlag 0. check_level_dict is passed on as text,
+     * Same as the overload below with unityVersion 0. version is passed on as text,
      * so 3 becomes "3". The callback is kept in a static field, so the last initSDK call wins for
      * all later login and logout calls.
      */
-    public void initSDK(Activity activity, String publisher_fb_enable_key, int mode, int check_level_dict, InitCallBack initCallBack) {
+    public void initSDK(Activity activity, String secret, int isTest, int version, InitCallBack initCallBack) {
         EMALog.i("initSDK");
         NEOChangeLanguage.switchLanguage(activity);
         this.act = activity;
         this.initCallBack = initCallBack;
         otherInit();
-        InitManager.getInstance().init(act, publisher_fb_enable_key, mode, "" + check_level_dict, 0, initCallBack);
+        InitManager.getInstance().init(act, secret, isTest, "" + version, 0, initCallBack);
         PayManager.getInstance().initServer(act);
     }
 
-    public void initSDK(Activity activity, String publisher_fb_enable_key, int mode, int check_level_dict, int changeLanguageFlag, InitCallBack initCallBack) {
+    public void initSDK(Activity activity, String secret, int isTest, int version, int unityVersion, InitCallBack initCallBack) {
         EMALog.i("initSDK");
         NEOChangeLanguage.switchLanguage(activity);
         this.act = activity;
@@ -249,7 +249,7 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
         // act must be set before otherInit, which casts it to FragmentActivity. An Activity that
         // is not one throws ClassCastException here.
         otherInit();
-        InitManager.getInstance().init(act, publisher_fb_enable_key, mode, "" + check_level_dict, changeLanguageFlag, initCallBack);
+        InitManager.getInstance().init(act, secret, isTest, "" + version, unityVersion, initCallBack);
         PayManager.getInstance().initServer(act);
     }
 
