@@ -91,9 +91,9 @@ public class EMAOverseasSDK {
     }
   }
 
-  public void accountUpgrade(String clientId, String pwd, String clientSt, String unactivationToken) {
+  public void accountUpgrade(String serverId, String roleId, String roleName, String customData) {
     if (isInited()) {
-      EMAManager.getInstance().updateUserInfo(clientId, pwd, clientSt, unactivationToken);
+      EMAManager.getInstance().updateUserInfo(serverId, roleId, roleName, customData);
     }
   }
 
@@ -112,8 +112,8 @@ public class EMAOverseasSDK {
   /**
    * Not guarded, so this reaches the manager even before init.
    */
-  public void openSupport(String guestId, String extra, String dName, String sId) {
-    EMAManager.getInstance().openSupport(guestId, extra, dName, sId);
+  public void openSupport(String roleId, String roleName, String serverId, String customData) {
+    EMAManager.getInstance().openSupport(roleId, roleName, serverId, customData);
   }
 
   /**
@@ -145,8 +145,8 @@ public class EMAOverseasSDK {
     EMAManager.getInstance().GoodsNotify(payInfo, callBack);
   }
 
-  public int checkGiftCode(String cpKey, String keyType, String keyCode) {
-    return EMAManager.getInstance().checkGiftCode(cpKey, keyType, keyCode);
+  public int checkGiftCode(String giftCode, String serverId, String roleId) {
+    return EMAManager.getInstance().checkGiftCode(giftCode, serverId, roleId);
   }
 
   public void getInciteCode(String userId, String serverId, InviteCodeCallBack callBack) {
@@ -181,16 +181,16 @@ public class EMAOverseasSDK {
     }
   }
 
-  public void getTranslation(final String content, String deviceId, TranslationCallBack tb) {
-    EMAManager.getInstance().getTranslation(content, deviceId, tb);
+  public void getTranslation(final String content, String targetLanguage, TranslationCallBack callBack) {
+    EMAManager.getInstance().getTranslation(content, targetLanguage, callBack);
   }
 
   public boolean checkUpdate() {
     return EMAManager.getInstance().checkUpdate();
   }
 
-  public void bindInfo(String deviceId, final BaseCallBack callBack) {
-    EMAManager.getInstance().bindInfo(deviceId, callBack);
+  public void bindInfo(String pathId, final BaseCallBack callBack) {
+    EMAManager.getInstance().bindInfo(pathId, callBack);
   }
 
   public boolean isBindEmail() {

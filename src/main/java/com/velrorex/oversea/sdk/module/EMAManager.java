@@ -319,14 +319,14 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
 
 
     /**
-     * 角色升级 参数角色区服id(ServerId)，角色id(roleID)，角色等级(roleLevel),角色名称（roleName）
+     * 角色升级 参数角色区服id(ServerId)，角色id(roleID)，角色名称(roleName),自定义数据（customData）
      */
-    public void updateUserInfo(String serverId, String roleId, String roleLevel, String roleName) {
+    public void updateUserInfo(String serverId, String roleId, String roleName, String customData) {
         EMALog.i("updateUserInfo");
         if (onCheck()) {
             return;
         }
-        LoginManager.getInstance().accountUpgrade(serverId, roleId, roleLevel, roleName);
+        LoginManager.getInstance().accountUpgrade(serverId, roleId, roleName, customData);
     }
 
     /**
@@ -356,14 +356,14 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     }
 
     /**
-     * 联系客服 参数角色区服id(ServerId)，角色id(roleID)，角色等级(roleLevel),角色名称（roleName）
+     * 联系客服 参数角色id(roleID)，角色名称(roleName)，角色区服id(ServerId),自定义数据（customData）
      */
-    public void openSupport(String serverId, String roleId, String roleLevel, String roleName) {
+    public void openSupport(String roleId, String roleName, String serverId, String customData) {
         EMALog.i("openSupport");
         if (onCheck()) {
             return;
         }
-        LoginManager.getInstance().support(act, serverId, roleId, roleLevel, roleName);
+        LoginManager.getInstance().support(act, roleId, roleName, serverId, customData);
     }
 
     /**
@@ -511,12 +511,12 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     /**
      * 账号绑定
      */
-    public void bindInfo(String bindInfo, BaseCallBack baseCallBack) {
+    public void bindInfo(String pathId, BaseCallBack baseCallBack) {
         EMALog.i("bindInfo!");
         if (onCheck()) {
             return;
         }
-        LoginManager.getInstance().bindInfo(act, bindInfo, baseCallBack);
+        LoginManager.getInstance().bindInfo(act, pathId, baseCallBack);
     }
 
     /**
