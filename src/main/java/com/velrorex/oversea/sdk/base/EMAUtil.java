@@ -232,34 +232,34 @@ public class EMAUtil {
         return stringBuffer.toString();
     }
 
-    private static String advertisingId = "0";
+    private static String deviceId = "0";
 
     /**
      * Generates a random UUID once and persists it under "login_guest", so it survives restarts
      * until the app data is cleared. "0" marks the unset state.
      */
     public static String getDEVICE_ID(Context context) {
-        if (!advertisingId.equals("0") && !TextUtils.isEmpty(advertisingId)) {
-            return advertisingId;
+        if (!deviceId.equals("0") && !TextUtils.isEmpty(deviceId)) {
+            return deviceId;
         }
 
         if (!TextUtils.isEmpty(PreferencesUtils.readFromPreferences(context, "login_guest", "login_guest"))) {
-            advertisingId = PreferencesUtils.readFromPreferences(context, "login_guest", "login_guest");
+            deviceId = PreferencesUtils.readFromPreferences(context, "login_guest", "login_guest");
         } else {
-            advertisingId = UUID.randomUUID().toString();
-            PreferencesUtils.savePreferences(context, "login_guest", "login_guest", advertisingId);
+            deviceId = UUID.randomUUID().toString();
+            PreferencesUtils.savePreferences(context, "login_guest", "login_guest", deviceId);
         }
-        return advertisingId;
+        return deviceId;
     }
 
-    public static void requestPermission(Activity ms) {
+    public static void requestPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
             EMALog.i("requestPermission");
-            int checkWriteStorage = ms.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int checkWriteStorage = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkWriteStorage != PackageManager.PERMISSION_GRANTED) {
                 // The request code must match what the activity checks in
                 // onRequestPermissionsResult. Runtime permissions exist only from API 23.
-                ms.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20003);
+                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20003);
             }
         }
     }
@@ -383,10 +383,10 @@ public class EMAUtil {
      * delay is passed as the string "1000".
      */
     public static void restartApp(Activity act) {
-        Intent mStartActivity = new Intent(act, KillAppService.class);
-        mStartActivity.putExtra("PackageName", act.getPackageName());
-        mStartActivity.putExtra("Delayed", "1000");
-        act.startService(mStartActivity);
+        Intent serviceIntent = new Intent(act, KillAppService.class);
+        serviceIntent.putExtra("PackageName", act.getPackageName());
+        serviceIntent.putExtra("Delayed", "1000");
+        act.startService(serviceIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -559,10 +559,10 @@ public class EMAUtil {
     /**
      * 判断密码长度
      */
-    public static boolean checkPasswordlength(Activity activity, String life) {
+    public static boolean checkPasswordlength(Activity activity, String password) {
         EMALog.i("checkPasswordlength");
         // Counts UTF-16 chars, not code points.
-        if (life.length() < 8) {
+        if (password.length() < 8) {
             EMALog.i("checkPasswordlength false");
             return false;
         }
@@ -572,12 +572,12 @@ public class EMAUtil {
     /**
      * 判断密码连续四位相同的字符
      */
-    public static boolean checkPasswordditto(Activity activity, String life) {
+    public static boolean checkPasswordditto(Activity activity, String password) {
         EMALog.i("checkPasswordlength");
         // Matches any character followed by three copies of itself: "aaaa" is rejected, "aaab"
         // passes.
         Pattern pattern = Pattern.compile("(.)\\1{3}");
-        Matcher matcher = pattern.matcher(life);
+        Matcher matcher = pattern.matcher(password);
         if (matcher.find()) {
             EMALog.i("checkPasswordlength matches false");
             return false;

@@ -106,8 +106,8 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     private long firstTime = 0;
 
     @Override
-    public void onPayError(int i, @Nullable Throwable throwable) {
-        EMALog.i("onPayError errorCode=" + i);
+    public void onPayError(int errorCode, @Nullable Throwable throwable) {
+        EMALog.i("onPayError errorCode=" + errorCode);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     }
 
     @Override
-    public void onPurchased(@NotNull String s, @Nullable Transaction transaction) {
-        EMALog.i("sku:" + s);
+    public void onPurchased(@NotNull String sku, @Nullable Transaction transaction) {
+        EMALog.i("sku:" + sku);
         EMALog.e(String.valueOf(transaction));
         // Success is reported for every purchase callback, whether or not a transaction is
         // attached.
