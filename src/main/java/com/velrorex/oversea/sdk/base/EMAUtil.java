@@ -253,7 +253,7 @@ public class EMAUtil {
     }
 
     public static void requestPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EMALog.i("requestPermission");
             int checkWriteStorage = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkWriteStorage != PackageManager.PERMISSION_GRANTED) {
@@ -407,11 +407,11 @@ public class EMAUtil {
     }
 
     public static int getBitmapSize(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) { // API 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // API 19
             // The allocation can exceed getByteCount when a bitmap reuses a larger buffer.
             return bitmap.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) { // API 12
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) { // API 12
             return bitmap.getByteCount();
         }
         return bitmap.getRowBytes() * bitmap.getHeight(); // earlier version

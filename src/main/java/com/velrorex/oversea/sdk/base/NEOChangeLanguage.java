@@ -76,7 +76,7 @@ public class NEOChangeLanguage {
             // Unknown codes fall back to English.
             config.locale = Locale.ENGLISH;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // setLocale exists from API 17 and also sets the layout direction, which right-to-left
             // languages need.
             config.setLocale(config.locale);
@@ -128,7 +128,7 @@ public class NEOChangeLanguage {
     }
 
     public static String getSystemLanguage() {
-        Locale locale = Build.VERSION.SDK_INT >= 24 ?
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 LocaleList.getDefault().get(0) : Locale.getDefault();
         String language = locale.getLanguage();
         return language;
