@@ -259,7 +259,7 @@ public class EMAUtil {
             if (checkWriteStorage != PackageManager.PERMISSION_GRANTED) {
                 // The request code must match what the activity checks in
                 // onRequestPermissionsResult. Runtime permissions exist only from API 23.
-                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20003);
+                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_WRITEEXTERNALSTORAGE_PERMISSION);
             }
         }
     }

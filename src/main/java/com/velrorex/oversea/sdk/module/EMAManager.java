@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.FragmentActivity;
 
+import com.velrorex.oversea.sdk.base.Constants;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.NEOChangeLanguage;
@@ -679,7 +680,7 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
             }
         );
         EMALog.i("onRequestPermissionsResult");
-        if (requestCode == 20003 && grantResults.length > 0) {
+        if (requestCode == Constants.REQUEST_CODE_WRITEEXTERNALSTORAGE_PERMISSION && grantResults.length > 0) {
             int status = grantResults[0];
         }
     }
@@ -707,16 +708,16 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
         // Cases 1 and 4 take no activity. Cases 2 and 3 use act, so initSDK or setAct must have
         // run first.
         switch (thirdParty) {
-            case 1: {
+            case Constants.SHARE_FOR_FACEBOOK: {
                 EMAShareManager.getInstance().shareForFaceBook(link,videoUrl);
             } break;
-            case 2: {
+            case Constants.SHARE_FOR_TWITTER: {
                 EMAShareManager.getInstance().shareForTwitter(act,link,image_url,videoUrl);
             } break;
-            case 3: {
+            case Constants.SHARE_FOR_INS: {
                 EMAShareManager.getInstance().shareForIns(act,link);
             } break;
-            case 4: {
+            case Constants.SHARE_FOR_FBLINK: {
                EMAShareManager.getInstance().shareForFBLink(link,videoUrl);
             } break;
         }
