@@ -547,7 +547,7 @@ public class EMAUtil {
             EMALog.d("applicationInfo is not enabled!");
             EMALog.i(e.getLocalizedMessage());
         }
-        ((Activity) activity).startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         return true;
     }
 

@@ -130,7 +130,6 @@ public class NEOChangeLanguage {
     public static String getSystemLanguage() {
         Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 LocaleList.getDefault().get(0) : Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 }
