@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import testsupport.AppTest;
 
-/** Job 31's account calls, made on EMAOverseasSDK as the game would: invite codes, bindInfo, bindEmail, refreshGameInfo. */
+/** Account calls the game does not make, made on EMAOverseasSDK as the game would: invite codes, bindInfo, bindEmail, refreshGameInfo. */
 public class EMAManagerTest extends AppTest {
 
     private static final EMAOverseasSDK sdk = EMAOverseasSDK.getInstance();

@@ -22,8 +22,8 @@ import java.util.List;
 import testsupport.AppTest;
 
 /**
- * Job 3 (login at start, SDKLogin with the stored login), job 11 (support page), job 12 (gift codes), job 15 (VIP
- * level). The login at start is seen by the first test only (methods run by name; the app's statics live on).
+ * Login at start and SDKLogin with the stored login, the support page, gift codes and the VIP level. The login at
+ * start is seen by the first test only (methods run by name; the app's statics live on).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest extends AppTest {

@@ -21,7 +21,7 @@ import java.util.Collections;
 import testsupport.AppTest;
 
 /**
- * Job 3's token rules: the polling ends a login whose token was replaced elsewhere (118, LogoutSuccessCallBack), and
+ * The login's token rules: the polling ends a login whose token was replaced elsewhere (118, LogoutSuccessCallBack), and
  * SDKLogin logs nobody in with such a token but opens the login screen. One test: it needs the login of the app's
  * first start.
  */

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import testsupport.AppTest;
 
-/** The rules SDKPay and SDKQueryProduct rest on (failure codes, the product check, the cached list), and issue 7's goods calls. */
+/** The rules SDKPay and SDKQueryProduct rest on (failure codes, the product check, the cached list), and the goods calls (getGoodsList, GoodsNotify, getSkuDetail). */
 public class PayManagerTest extends AppTest {
 
     private static final String GEM60 = "com.cydemex.rpg.eternal.sword.m.gem60";

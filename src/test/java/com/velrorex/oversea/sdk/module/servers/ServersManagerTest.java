@@ -14,7 +14,7 @@ import java.net.ServerSocket;
 
 import testsupport.AppTest;
 
-/** Jobs 8 and 9 (server lists, select server, server data) as Unity calls them, and the failure codes they rest on. */
+/** Server lists, select server and server data as Unity calls them, and the failure codes they rest on. */
 public class ServersManagerTest extends AppTest {
 
     private static JSONObject myServer(String serverId, String roleId) throws Exception {

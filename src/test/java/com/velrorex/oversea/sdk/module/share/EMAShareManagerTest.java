@@ -27,7 +27,7 @@ import java.util.List;
 
 import testsupport.AppTest;
 
-/** Job 16 (SDKShare types 1-4) and the Facebook link share the game reaches through EMAOverseasSDK. */
+/** SDKShare (types 1-4) and the Facebook link share the game reaches through EMAOverseasSDK. */
 public class EMAShareManagerTest extends AppTest {
 
     private final List<String> results = new ArrayList<>();

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import testsupport.AppTest;
 
-/** Job 5: BindAccount for the guest opens the upgrade screen; the screen's checks, a refused and a good e-mail. */
+/** BindAccount for the guest opens the upgrade screen; the screen's checks, a refused and a good e-mail. */
 public class EMALoginLayoutActivityTest extends AppTest {
 
     private static void submit(Activity screen, String email, String password) {
