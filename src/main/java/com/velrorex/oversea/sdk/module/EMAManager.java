@@ -394,9 +394,9 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
         return PayManager.getInstance().getSkuDetail();
     }
 
-    public void getGoodsList(GoodsListCallBack productListCallBack) {
+    public void getGoodsList(GoodsListCallBack goodsListCallBack) {
 
-        PayManager.getInstance().getGoodsList(productListCallBack);
+        PayManager.getInstance().getGoodsList(goodsListCallBack);
     }
 
 
@@ -608,10 +608,10 @@ public class EMAManager implements TortaFen.TortaFenCallBack {
     }
 
 
-    public void onConfigurationChanged(Application activity, Configuration configuration) {
+    public void onConfigurationChanged(Application app, Configuration configuration) {
 
         //监听系统语言变更后，重新设置语言
-        NEOChangeLanguage.switchLanguage(activity);
+        NEOChangeLanguage.switchLanguage(app);
     }
 
     /**
