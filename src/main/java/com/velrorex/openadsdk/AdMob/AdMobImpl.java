@@ -42,14 +42,14 @@ public class AdMobImpl {
             @Override
             public void onRewardedAdLoaded() {
                 adBack.onAdLoaded();
-                run(activity,"onRewardedAdLoaded!");
+                log(activity,"onRewardedAdLoaded!");
                 // Ad successfully loaded.
             }
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
                 adBack.onAdFailedToLoad(errorCode);
-                run(activity,"onRewardedAdFailedToLoad!" + errorCode);
+                log(activity,"onRewardedAdFailedToLoad!" + errorCode);
 
             }
         };
@@ -70,7 +70,7 @@ public class AdMobImpl {
         MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                run(activity," MobileAds onInitializationComplete end!"+initializationStatus.toString());
+                log(activity," MobileAds onInitializationComplete end!"+initializationStatus.toString());
 
             }
         });
@@ -96,7 +96,7 @@ public class AdMobImpl {
                     @Override
                     public void onRewardedAdOpened() {
                         // Ad opened.
-                        run(activity,"onRewardedAdOpened!");
+                        log(activity,"onRewardedAdOpened!");
 
                     }
 
@@ -104,7 +104,7 @@ public class AdMobImpl {
                     public void onRewardedAdClosed() {
                         // Ad closed.
                         adMobCallBack.onAdClosed();
-                        run(activity,"onRewardedAdClosed!");
+                        log(activity,"onRewardedAdClosed!");
 
                     }
 
@@ -113,7 +113,7 @@ public class AdMobImpl {
                         // User earned reward.
 
                         adMobCallBack.onUserEarnedAd();
-                        run(activity,"onUserEarnedReward!");
+                        log(activity,"onUserEarnedReward!");
 
                     }
 
@@ -121,23 +121,23 @@ public class AdMobImpl {
                     public void onRewardedAdFailedToShow(int errorCode) {
                         // Ad failed to display.
                         adMobCallBack.onAdFailedToShow(errorCode);
-                        run(activity,"onRewardedAdFailedToShow!");
+                        log(activity,"onRewardedAdFailedToShow!");
 
                     }
                 };
 
-                run(activity,"onRewardedAdThe rewardedAd show");
+                log(activity,"onRewardedAdThe rewardedAd show");
                 rewardedAd.show(activity, adCallback);
             } else {
                 // An error code of -1 tells the caller the ad had not finished loading.
                 adMobCallBack.onAdFailedToShow(-1);
-                run(activity,"onRewardedAdThe rewarded ad wasn't loaded yet.");
+                log(activity,"onRewardedAdThe rewarded ad wasn't loaded yet.");
             }
         } catch (Exception e) {
             // Exceptions from building or showing the ad are only logged and toasted. No
             // adMobCallBack method is invoked on this path.
             Toast.makeText(activity, "onRewardedAd Exception", Toast.LENGTH_LONG).show();
-            run(activity,"onRewardedAd Exception:"+e.getLocalizedMessage());
+            log(activity,"onRewardedAd Exception:"+e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
@@ -152,7 +152,7 @@ public class AdMobImpl {
      * Logging is posted to the activity's UI thread, so the activity is kept until the runnable
      * executes.
      */
-    private void run(Activity activity, String msg) {
+    private void log(Activity activity, String msg) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
