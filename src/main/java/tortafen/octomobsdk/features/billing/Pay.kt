@@ -298,12 +298,12 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         skuDetailsParams.setSkusList(listOf(skuId)).setType(BillingClient.SkuType.SUBS)
         GlobalScope.async {
             billingClient?.querySkuDetailsAsync(skuDetailsParams.build(), SkuDetailsResponseListener { billingResult, skuDetailsList ->
-                skuDetailsList?.forEach { flowParams ->
+                skuDetailsList?.forEach { skuDetails ->
                     res?.invoke(
                             billingClient?.launchBillingFlow(
                                     activity,
                                     BillingFlowParams.newBuilder()
-                                            .setSkuDetails(flowParams)
+                                            .setSkuDetails(skuDetails)
                                             .build()
                             )
                     )
