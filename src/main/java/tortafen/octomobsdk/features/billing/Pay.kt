@@ -46,7 +46,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
 
     private val purchasesUpdatedListener = object : PurchasesUpdatedListener {
         override fun onPurchasesUpdated(responseCode: BillingResult, purchases: MutableList<Purchase>?) {
-            Log.d("TortaFen.Pay", "${"Purchases was updated with result"} ${responseCode.debugMessage} ${purchases?.joinToString(";") { it.skus.first() }}")
+            Log.d("TortaFen.Pay", "Purchases was updated with result ${responseCode.debugMessage} ${purchases?.joinToString(";") { it.skus.first() }}")
             when {
                 responseCode.responseCode == BillingClient.BillingResponseCode.OK && purchases != null -> {
                     purchases.forEach { purchase ->
