@@ -12,7 +12,7 @@ import tortafen.octomobsdk.shared.PrefGame
  */
 fun sendAnalyticEvent(name: String, data: Any? = null) {
     val json = try {
-        if (data == null || data is String) data as String? else Gson().toJson(data)
+        if (data == null || data is String) data else Gson().toJson(data)
     } catch (e: Exception) {
         data.toString()
     }
