@@ -53,36 +53,36 @@ public class ZipResourceFile {
     /** Where the named entry's data starts: found through the central directory and the entry's local header. */
     private long dataOffset(String name) throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-            int tailSize = (int) Math.min(raf.length(), 22 + 0xffff);
+            int tailSize = (int) Math.min(raf.length(), ZipEntry.ENDHDR + 0xffff);
             byte[] tail = new byte[tailSize];
             raf.seek(raf.length() - tailSize);
             raf.readFully(tail);
             ByteBuffer t = ByteBuffer.wrap(tail).order(ByteOrder.LITTLE_ENDIAN);
-            int end = tailSize - 22;
-            while (end >= 0 && t.getInt(end) != 0x06054b50) {
+            int end = tailSize - ZipEntry.ENDHDR;
+            while (end >= 0 && t.getInt(end) != ZipEntry.ENDSIG) {
                 end--;
             }
             if (end < 0) {
                 throw new IOException("no end of central directory in " + file);
             }
-            int count = t.getShort(end + 10) & 0xffff;
-            byte[] dir = new byte[t.getInt(end + 12)];
-            raf.seek(t.getInt(end + 16) & 0xffffffffL);
+            int count = t.getShort(end + ZipEntry.ENDTOT) & 0xffff;
+            byte[] dir = new byte[t.getInt(end + ZipEntry.ENDSIZ)];
+            raf.seek(t.getInt(end + ZipEntry.ENDOFF) & 0xffffffffL);
             raf.readFully(dir);
             ByteBuffer d = ByteBuffer.wrap(dir).order(ByteOrder.LITTLE_ENDIAN);
             int p = 0;
             for (int i = 0; i < count; i++) {
-                int nameLength = d.getShort(p + 28) & 0xffff;
-                String entryName = new String(dir, p + 46, nameLength, StandardCharsets.UTF_8);
+                int nameLength = d.getShort(p + ZipEntry.CENNAM) & 0xffff;
+                String entryName = new String(dir, p + ZipEntry.CENHDR, nameLength, StandardCharsets.UTF_8);
                 if (entryName.equals(name)) {
-                    long header = d.getInt(p + 42) & 0xffffffffL;
-                    byte[] local = new byte[30];
+                    long header = d.getInt(p + ZipEntry.CENOFF) & 0xffffffffL;
+                    byte[] local = new byte[ZipEntry.LOCHDR];
                     raf.seek(header);
                     raf.readFully(local);
                     ByteBuffer l = ByteBuffer.wrap(local).order(ByteOrder.LITTLE_ENDIAN);
-                    return header + 30 + (l.getShort(26) & 0xffff) + (l.getShort(28) & 0xffff);
+                    return header + ZipEntry.LOCHDR + (l.getShort(ZipEntry.LOCNAM) & 0xffff) + (l.getShort(ZipEntry.LOCEXT) & 0xffff);
                 }
-                p += 46 + nameLength + (d.getShort(p + 30) & 0xffff) + (d.getShort(p + 32) & 0xffff);
+                p += ZipEntry.CENHDR + nameLength + (d.getShort(p + ZipEntry.CENEXT) & 0xffff) + (d.getShort(p + ZipEntry.CENCOM) & 0xffff);
             }
             return -1;
         }
