@@ -97,9 +97,9 @@ public class EMAOverseasSDK {
     }
   }
 
-  public void savePlayerInfo(String clientId, String gamerId, String gamerPid, String gamerSt) {
+  public void savePlayerInfo(String serverId, String roleId, String roleLevel, String roleName) {
     if (isInited()) {
-      EMAManager.getInstance().savePlayerInfo(clientId, gamerId, gamerPid, gamerSt);
+      EMAManager.getInstance().savePlayerInfo(serverId, roleId, roleLevel, roleName);
     }
   }
 
@@ -149,16 +149,16 @@ public class EMAOverseasSDK {
     return EMAManager.getInstance().checkGiftCode(giftCode, serverId, roleId);
   }
 
-  public void getInciteCode(String userId, String serverId, InviteCodeCallBack callBack) {
-    EMAManager.getInstance().getInciteCode(userId, serverId, callBack);
+  public void getInciteCode(String serverId, String roleId, InviteCodeCallBack callBack) {
+    EMAManager.getInstance().getInciteCode(serverId, roleId, callBack);
   }
 
-  public void checkInciteVerify(String gamer_st, String gamerPid, String activation_word, String verifyCode, final InviteCodeCallBack callBack) {
-    EMAManager.getInstance().checkInciteCodeVerify(gamer_st, gamerPid, activation_word, verifyCode, callBack);
+  public void checkInciteVerify(String inviteCode, String serverId, String roleId, String roleName, final InviteCodeCallBack callBack) {
+    EMAManager.getInstance().checkInciteCodeVerify(inviteCode, serverId, roleId, roleName, callBack);
   }
 
-  public void inciteExchange(String gamer_st, String gamerPid, String activation_word, String verifyCode, final InviteCodeCallBack callBack) {
-    EMAManager.getInstance().inciteCodeExchange(gamer_st, gamerPid, activation_word, verifyCode, callBack);
+  public void inciteExchange(String inviteCode, String serverId, String roleId, String roleName, final InviteCodeCallBack callBack) {
+    EMAManager.getInstance().inciteCodeExchange(inviteCode, serverId, roleId, roleName, callBack);
   }
 
   public void openMenuBar() {
@@ -205,12 +205,12 @@ public class EMAOverseasSDK {
     EMAManager.getInstance().bindEmail(callBack);
   }
 
-  public void claimReward(String rewardId, String gamerSt, String gamerPid, final BaseCallBack callBack) {
-    EMAManager.getInstance().claimReward(rewardId, gamerSt, gamerPid, callBack);
+  public void claimReward(String gameServerId, String roleId, String rewardCode, final BaseCallBack callBack) {
+    EMAManager.getInstance().claimReward(gameServerId, roleId, rewardCode, callBack);
   }
 
-  public void getVIPLevel(String clientSt, String gamerId, final VIPLevelCallBack callBack) {
-    EMAManager.getInstance().getVIPLevel(clientSt, gamerId, callBack);
+  public void getVIPLevel(String serverId, String roleId, final VIPLevelCallBack callBack) {
+    EMAManager.getInstance().getVIPLevel(serverId, roleId, callBack);
   }
 
   public void setDebugMode(boolean isDebug) {
@@ -317,62 +317,62 @@ public class EMAOverseasSDK {
     EMAManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
-  public void fetchServers(String gameId, String dpi, String wh, String cgi, String tid,  FetchServersCallBack callBack) {
+  public void fetchServers(String serverId, String channel, String timeStamp, String afSign, String language,  FetchServersCallBack callBack) {
     if (isInited()) {
-      EMAManager.getInstance().fetchServers(gameId, dpi, wh, cgi, tid, callBack);
+      EMAManager.getInstance().fetchServers(serverId, channel, timeStamp, afSign, language, callBack);
     }
   }
 
 	/**
 	 * Takes the same parameters as fetchServers, but goes to the manager's fetchServersExt.
 	 */
-	public void fetchServersExt(String gameId, String dpi, String wh, String cgi, String tid,  FetchServersCallBack callBack) {
+	public void fetchServersExt(String serverId, String channel, String timeStamp, String afSign, String language,  FetchServersCallBack callBack) {
 		if (isInited()) {
-			EMAManager.getInstance().fetchServersExt(gameId, dpi, wh, cgi, tid, callBack);
+			EMAManager.getInstance().fetchServersExt(serverId, channel, timeStamp, afSign, language, callBack);
 		}
 	}
 
-  public void fetchServers(String gameId, String dpi, String wh, String cgi, String tid, String gt,  FetchServersCallBack callBack) {
+  public void fetchServers(String serverId, String channel, String timeStamp, String afSign, String language, String extra,  FetchServersCallBack callBack) {
     if (isInited()) {
-      EMAManager.getInstance().fetchServers(gameId, dpi, wh, cgi, tid, gt, callBack);
+      EMAManager.getInstance().fetchServers(serverId, channel, timeStamp, afSign, language, extra, callBack);
     }
   }
 
-  public void fetchNewServers(String gameId, FetchNewServersCallBack callBack) {
+  public void fetchNewServers(String roleId, FetchNewServersCallBack callBack) {
     if (isInited()) {
-      EMAManager.getInstance().fetchNewServers(gameId, callBack);
+      EMAManager.getInstance().fetchNewServers(roleId, callBack);
     }
   }
 
-  public void fetchMyServers(String gt, FetchMyServersCallBack callBack) {
+  public void fetchMyServers(String gameUserId, FetchMyServersCallBack callBack) {
     if (isInited()) {
-      EMAManager.getInstance().fetchMyServers(gt, callBack);
+      EMAManager.getInstance().fetchMyServers(gameUserId, callBack);
     }
   }
 
   /**
    * Passes a null callback, so this overload gives the caller no result back.
    */
-  public void connectServer(String gm, String st, String si) {
+  public void connectServer(String serverId, String inviteServerId, String roleId) {
     if (isInited()) {
-      EMAManager.getInstance().connectServer(gm, st, si, null);
+      EMAManager.getInstance().connectServer(serverId, inviteServerId, roleId, null);
     }
   }
-  public void connectServer(String gm, String st, String si, ConnectServersCallBack callBack) {
+  public void connectServer(String serverId, String inviteServerId, String roleId, ConnectServersCallBack callBack) {
     if (isInited()) {
-      EMAManager.getInstance().connectServer(gm, st, si, callBack);
-    }
-  }
-
-  public void connectServer(String gt, String gm, String st, String si, String sb, String sh, ConnectServersCallBack callBack) {
-    if (isInited()) {
-      EMAManager.getInstance().connectServer(gt, gm, st, si, sb, sh, callBack);
+      EMAManager.getInstance().connectServer(serverId, inviteServerId, roleId, callBack);
     }
   }
 
-  public void operateServerData(String gt, String gm, String st) {
+  public void connectServer(String serverId, String inviteServerId, String roleId, String job, String level, String img, ConnectServersCallBack callBack) {
     if (isInited()) {
-      EMAManager.getInstance().operateServerData(gt, gm, st);
+      EMAManager.getInstance().connectServer(serverId, inviteServerId, roleId, job, level, img, callBack);
+    }
+  }
+
+  public void operateServerData(String serverId, String roleId, String operation) {
+    if (isInited()) {
+      EMAManager.getInstance().operateServerData(serverId, roleId, operation);
     }
   }
 
